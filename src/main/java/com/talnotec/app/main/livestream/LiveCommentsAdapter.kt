@@ -630,7 +630,7 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
                     .setStartValue(-containerView.measuredWidth.toFloat())
                     .setStartVelocity(0.7F)
                     .apply {
-                        setSpring(giftContainerAnim.spring.setDampingRatio(SpringForce.DAMPING_RATIO_MEDIUM_BOUNCY)
+                        setSpring(spring.setDampingRatio(SpringForce.DAMPING_RATIO_MEDIUM_BOUNCY)
                             .setStiffness(SpringForce.STIFFNESS_LOW))
                     }
 

@@ -1,10 +1,8 @@
 package com.talnotec.app.main.livestream
 
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.data.models.response.live.PostLiveCommentRequest
-import retrofit2.HttpException
+import com.talnotec.app.network.serverMessage
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -17,12 +15,6 @@ class LiveCommentsProviderImpl(private val presenter: LiveCommentPresenter) {
         TalnoTecApp.apiServiceInstance.postLiveComment(PostLiveCommentRequest(text, mentionedUserIds, fanMarketplaceItemId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ presenter.onLiveCommentPosted(true) }, { error ->
-                // The server's own message when it gave one
-                val message = (error as? HttpException)?.response()?.errorBody()?.string()?.let {
-                    runCatching { Gson().fromJson(it, JsonObject::class.java).get("message").asString }.getOrNull()
-                }
-                presenter.onLiveCommentPostingSentError(message)
-            })
+            .subscribe({ presenter.onLiveCommentPosted(true) }, { presenter.onLiveCommentPostingSentError(serverMessage(it)) })
     }
 }

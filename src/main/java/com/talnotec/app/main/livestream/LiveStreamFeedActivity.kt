@@ -512,20 +512,22 @@ class LiveStreamFeedActivity : BaseActivity(),
         shouldRefreshCommentAges = false
         val isLastVisible = isLastCommentVisible()
         val shouldScroll = isLastVisible || getBelongsToUser(comment)
-        if (!commentsRecyclerViewAdapter.isShowingMentions() && shouldScroll) {
-            comment.shouldAnimate = (comment.gift != null)
+        if (!commentsRecyclerViewAdapter.isShowingMentions && shouldScroll) {
+            comment.setShouldAnimate(comment.gift != null)
         }
         // resumes refreshing the comment ages once the new comment has been added
         bindingLive.liveFeedRecyclerView.itemAnimator = object : DefaultItemAnimator() {
             override fun onAddFinished(item: RecyclerView.ViewHolder?) {
                 super.onAddFinished(item)
-                comment.shouldAnimate = false
+                // a gift comment waits, transparent, for its entry animation
+                (item as? LiveCommentsAdapter.LiveCommentViewHolder)?.playEntryAnimation()
+                comment.setShouldAnimate(false)
                 shouldRefreshCommentAges = true
             }
         }
         commentsRecyclerViewAdapter.add(comment)
         updateInitialMentionsList(comment.owner)
-        if (!commentsRecyclerViewAdapter.isShowingMentions() && shouldScroll) {
+        if (!commentsRecyclerViewAdapter.isShowingMentions && shouldScroll) {
             commentsLayoutsManager.scrollToPosition(0)
         }
     }
@@ -576,14 +578,14 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private fun recyclerViewRefreshTimerFired() {
         if (shouldRefreshCommentAges) {
-            if (!commentsRecyclerViewAdapter.isShowingMentions()) {
+            if (!commentsRecyclerViewAdapter.isShowingMentions) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     val firstVisiblePosition = commentsLayoutsManager.findFirstVisibleItemPosition()
                     val lastVisiblePosition = commentsLayoutsManager.findLastVisibleItemPosition()
                     // The scrollbar is hidden while rows rebind their dates and re-enabled 100 ms
                     // later.
                     bindingLive.liveFeedRecyclerView.isVerticalScrollBarEnabled = false
-                    for (i in firstVisiblePosition until lastVisiblePosition) {
+                    for (i in firstVisiblePosition..lastVisiblePosition) {
                         (bindingLive.liveFeedRecyclerView.findViewHolderForAdapterPosition(i)
                                 as? LiveCommentsAdapter.LiveCommentViewHolder)?.run {
                             setDate(commentsRecyclerViewAdapter.getCommentAt(i).ts)
@@ -627,7 +629,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         bindingLive.liveFeedRecyclerView.adapter = commentsRecyclerViewAdapter
         (bindingLive.liveFeedRecyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         bindingLive.liveFeedRecyclerView.addItemDecoration(graySeparator)
-        commentsRecyclerViewAdapter.setOnMentionUserItemClickListener(this)
+        commentsRecyclerViewAdapter.onMentionUserItemClickListener = this
     }
 
     private fun setupCommentsScrollListener() {
@@ -661,13 +663,13 @@ class LiveStreamFeedActivity : BaseActivity(),
                                 showFooter()
                             }.invokeOnCompletion {
                                 shouldFireBatchCommentListener = true
-                                fetchPagedOldLiveComments(commentsRecyclerViewAdapter.commentCount)
+                                fetchPagedOldLiveComments(commentsRecyclerViewAdapter.getCommentCount())
                             }
                         else
                             lifecycleScope.launch {
                             }.invokeOnCompletion {
                                 shouldFireBatchCommentListener = true
-                                fetchPagedOldLiveComments(commentsRecyclerViewAdapter.commentCount)
+                                fetchPagedOldLiveComments(commentsRecyclerViewAdapter.getCommentCount())
                             }
                     } else if (!Utils.isConnectedToInternet() && dy < 0) {
                         snackbarHelper?.showSnackBarWithText(getString(R.string.snackbar_no_internet))
@@ -881,11 +883,11 @@ class LiveStreamFeedActivity : BaseActivity(),
             return
         }
         when {
-            navigationDrawerFragment.isNavigationDrawerOpen -> {
+            navigationDrawerFragment.isNavigationDrawerOpen() -> {
                 navigationDrawerFragment.closeDrawer()
             }
-            commentsRecyclerViewAdapter.isShowingMentions() -> {
-                commentsRecyclerViewAdapter.setShowingMentions(false)
+            commentsRecyclerViewAdapter.isShowingMentions -> {
+                commentsRecyclerViewAdapter.isShowingMentions = false
             }
             giftsFragment?.isVisible == true -> dismissGiftsFragment()
             supportFragmentManager.findFragmentByTag(EmbeddedWalletFragment.getTAG())
@@ -1127,7 +1129,7 @@ class LiveStreamFeedActivity : BaseActivity(),
             mentions.add(0, dummyArtist)
         }
         commentsRecyclerViewAdapter.setMentionUsers(mentions)
-        commentsRecyclerViewAdapter.setShowingMentions(true)
+        commentsRecyclerViewAdapter.isShowingMentions = true
         if (mentions.size > 0) {
             bindingLive.liveFeedRecyclerView.scrollToPosition(0)
         }
@@ -1142,12 +1144,12 @@ class LiveStreamFeedActivity : BaseActivity(),
             items.add(dummyArtist)
             commentsRecyclerViewAdapter.setMentionUsers(items)
         } else {
-            commentsRecyclerViewAdapter.setShowingMentions(false)
+            commentsRecyclerViewAdapter.isShowingMentions = false
         }
     }
 
     override fun onFailedToRetrieveMentions(e: Throwable) {
-        commentsRecyclerViewAdapter.setShowingMentions(false)
+        commentsRecyclerViewAdapter.isShowingMentions = false
     }
 
     private fun findMentionedUsers(): List<IUser> {
@@ -1207,7 +1209,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         // the text and resets the selection.
         updateUserMentionsFont()
         updateCursorPosition(cursorPosition, mentionedUsername)
-        commentsRecyclerViewAdapter.setShowingMentions(false)
+        commentsRecyclerViewAdapter.isShowingMentions = false
         Utils.showSoftInput(this)
         bindingLive.liveFeedCommentInputBar.createCommentEditText.requestFocus()
     }
@@ -1232,7 +1234,7 @@ class LiveStreamFeedActivity : BaseActivity(),
                 val dummyArtist: User =
                     User.dummyArtistUser(this)
                 users.add(users.size, dummyArtist)
-                commentsRecyclerViewAdapter.setShowingMentions(true)
+                commentsRecyclerViewAdapter.isShowingMentions = true
                 commentsRecyclerViewAdapter.setMentionUsers(users)
                 mentionsLatestUsername = ""
                 mentionsSearchDelayTimerTask?.cancel()
@@ -1294,11 +1296,11 @@ class LiveStreamFeedActivity : BaseActivity(),
     }
 
     override fun displaySuggestions(display: Boolean) {
-        if (!display) commentsRecyclerViewAdapter.setShowingMentions(false)
+        if (!display) commentsRecyclerViewAdapter.isShowingMentions = false
     }
 
     override fun isDisplayingSuggestions(): Boolean {
-        return commentsRecyclerViewAdapter.isShowingMentions()
+        return commentsRecyclerViewAdapter.isShowingMentions
     }
 
     private fun getCleanMentionPrefix(): String {
@@ -1432,7 +1434,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         binding.toolbarLayout.visibility = if (isLivestreamEnabled) View.GONE else View.VISIBLE
         bindingLive.liveFeedStreamBackground.visibility = if (isLivestreamEnabled) View.VISIBLE else View.GONE
 
-        commentsRecyclerViewAdapter.setLiveStreamActive(isLivestreamEnabled)
+        commentsRecyclerViewAdapter.isLiveStreamActive = isLivestreamEnabled
         // Rebinds every row so they pick up the live or non-live style.
         commentsRecyclerViewAdapter.notifyDataSetChanged()
 
@@ -1514,7 +1516,7 @@ class LiveStreamFeedActivity : BaseActivity(),
             toggleFullScreen(true)
             binding.toolbarLayout.visibility = View.GONE
             navigationDrawerFragment.lockDrawer()
-            commentsRecyclerViewAdapter.setShowingMentions(false)
+            commentsRecyclerViewAdapter.isShowingMentions = false
             constraintSet.run {
                 constrainWidth(R.id.liveFeedRecyclerView, Utils.getScreenWidth() / 2)
                 connect(R.id.liveFeedDragView, 3, R.id.liveFeedCloseButton, 4)
@@ -1782,8 +1784,8 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     fun rememberFirstVisibleCommentId() {
         // Skipped while the adapter shows mentions or holds no comments.
-        if (commentsRecyclerViewAdapter.isShowingMentions()) return
-        if (commentsRecyclerViewAdapter.commentCount == 0) return
+        if (commentsRecyclerViewAdapter.isShowingMentions) return
+        if (commentsRecyclerViewAdapter.getCommentCount() == 0) return
         val firstVisibleLiveItem = findFirstVisibleComment()
         firstVisibleLiveItem?.run { previousTopVisibleCommentId = id }
     }
@@ -1791,7 +1793,7 @@ class LiveStreamFeedActivity : BaseActivity(),
     fun scrollToLastKnownCommentIndex() {
         val reScrollPosition = commentsRecyclerViewAdapter.indexOfCommentWith(previousTopVisibleCommentId)
         // An unknown id scrolls to the newest comment after 100 ms.
-        if (reScrollPosition < 0 || reScrollPosition >= commentsRecyclerViewAdapter.commentCount) {
+        if (reScrollPosition < 0 || reScrollPosition >= commentsRecyclerViewAdapter.getCommentCount()) {
             lifecycleScope.launch(Dispatchers.Main) {
                 delay(100)
                 bindingLive.liveFeedRecyclerView.scrollToPosition(0)
@@ -1801,7 +1803,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         if (isLastCommentVisible(true)) {
             commentsLayoutsManager.scrollToPositionWithOffset(reScrollPosition, 0)
         } else {
-            bindingLive.liveFeedRecyclerView.scrollToPosition(commentsRecyclerViewAdapter.commentCount - 1)
+            bindingLive.liveFeedRecyclerView.scrollToPosition(commentsRecyclerViewAdapter.getCommentCount() - 1)
         }
     }
 

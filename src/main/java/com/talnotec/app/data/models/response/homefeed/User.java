@@ -1,6 +1,7 @@
 package com.talnotec.app.data.models.response.homefeed;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.talnotec.app.R;
 
@@ -49,4 +50,38 @@ public class User implements IUser {
     public List<String> getBlockedUsers() {
         return blockedUsers;
     }
+
+    protected User(Parcel in) {
+        id = in.readString();
+        username = in.readString();
+        roleId = in.readString();
+        avatarUrl = in.readString();
+        blockedUsers = in.createStringArrayList();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(username);
+        dest.writeString(roleId);
+        dest.writeString(avatarUrl);
+        dest.writeStringList(blockedUsers);
+    }
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 }
