@@ -94,6 +94,8 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
     }
 
     internal fun navigateTo(menuItem: MenuItem) {
+        // Settings with unsaved profile edits asks first; its dialog navigates once confirmed.
+        if ((activity as? SettingsState)?.shouldLeaveSettingsWithDialogMenuItem(menuItem) == true) return
         when {
             (UserDetails.getInstance().getUser().roleId == "0" && menuItem.uri == Routes.premiumwall.rawValue) -> {
                 when {

@@ -1,0 +1,5 @@
+package com.talnotec.app.data.models.response.authentication
+
+class SignInResponse {
+    var userHash: String? = null
+}

@@ -1,0 +1,18 @@
+package com.talnotec.app.main.navigation
+
+/**
+ * The app's routes; each rawValue equals the uri_item_* string of its drawer item.
+ */
+enum class Routes(val rawValue: String) {
+    home("talnotec://home"),
+    premiumwall("talnotec://premiumwall"),
+    help("talnotec://help"),
+    logout("talnotec://logout");
+
+    companion object {
+        /**
+         * The route of a uri, whatever query it carries; null when the app has none for it.
+         */
+        fun fromUri(uri: String): Routes? = values().firstOrNull { it.rawValue == uri.substringBefore('?') }
+    }
+}

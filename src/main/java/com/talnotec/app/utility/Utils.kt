@@ -1,0 +1,58 @@
+package com.talnotec.app.utility
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.StringRes
+import com.talnotec.app.R
+import com.talnotec.app.TalnoTecApp
+import com.talnotec.app.account.AccountCredentials
+
+object Utils {
+
+    @JvmStatic
+    fun getAppVersion(activity: Activity?): String {
+        val context = activity ?: return ""
+        val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        return context.getString(R.string.app_version, versionName)
+    }
+
+    /**
+     * The build flags below are app settings (res/values/bools.xml).
+     */
+    @JvmStatic
+    fun isFacApp(): Boolean = TalnoTecApp.getInstance().resources.getBoolean(R.bool.is_fac_app)
+
+    @JvmStatic
+    fun hasWeb3(context: Context?): Boolean = context?.resources?.getBoolean(R.bool.has_web3) ?: false
+
+    @JvmStatic
+    fun getHasSubscriptions(context: Context?): Boolean = context?.resources?.getBoolean(R.bool.has_subscriptions) ?: false
+
+    @JvmStatic
+    fun getUserSlug(context: Context?): String = context?.getString(R.string.user_slug) ?: ""
+
+    @JvmStatic
+    fun getUserHash(context: Context?): String = AccountCredentials.userHash ?: ""
+
+    @JvmStatic
+    fun openURL(context: Context?, uri: Uri) {
+        context?.startActivity(Intent(Intent.ACTION_VIEW, uri))
+    }
+
+    @JvmStatic
+    fun hideSoftInput(activity: Activity?) {
+        val focused = activity?.currentFocus ?: return
+        val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(focused.windowToken, 0)
+    }
+
+    /**
+     * The given message, or the default string when there is none.
+     */
+    @JvmStatic
+    fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
+        if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
+}
