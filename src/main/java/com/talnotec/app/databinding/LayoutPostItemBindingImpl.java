@@ -26,30 +26,30 @@ public class LayoutPostItemBindingImpl extends LayoutPostItemBinding {
         // Maps each view id to its slot in the array built by mapBindings. Slot 0 is the root
         // itself and is absent from this map.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id_2.fan_details, 1);
-        sViewsWithIds.put(R.id_2.avatar_view, 2);
-        sViewsWithIds.put(R.id_2.username, 3);
-        sViewsWithIds.put(R.id_2.pinnedIcon, 4);
-        sViewsWithIds.put(R.id_2.top_layout, 5);
-        sViewsWithIds.put(R.id_2.time_text, 6);
-        sViewsWithIds.put(R.id_2.overflow_button, 7);
-        sViewsWithIds.put(R.id_2.blocked_content_text_view, 8);
-        sViewsWithIds.put(R.id_2.post_item_container, 9);
-        sViewsWithIds.put(R.id_2.description_text, 10);
-        sViewsWithIds.put(R.id_2.image_container, 11);
-        sViewsWithIds.put(R.id_2.blur_image, 12);
-        sViewsWithIds.put(R.id_2.content_image, 13);
-        sViewsWithIds.put(R.id_2.play_button, 14);
-        sViewsWithIds.put(R.id_2.user_go_premium_layout, 15);
-        sViewsWithIds.put(R.id_2.premium_content_text, 16);
-        sViewsWithIds.put(R.id_2.go_premium_button, 17);
-        sViewsWithIds.put(R.id_2.video_title_text, 18);
-        sViewsWithIds.put(R.id_2.cell_item_footer, 19);
-        sViewsWithIds.put(R.id_2.like_text, 20);
-        sViewsWithIds.put(R.id_2.premium_item_icon_view, 21);
-        sViewsWithIds.put(R.id_2.premium_item_text_view, 22);
-        sViewsWithIds.put(R.id_2.comments_text, 23);
-        sViewsWithIds.put(R.id_2.viewsLastCommentTextView, 24);
+        sViewsWithIds.put(R.id.fan_details, 1);
+        sViewsWithIds.put(R.id.avatar_view, 2);
+        sViewsWithIds.put(R.id.username, 3);
+        sViewsWithIds.put(R.id.pinnedIcon, 4);
+        sViewsWithIds.put(R.id.top_layout, 5);
+        sViewsWithIds.put(R.id.time_text, 6);
+        sViewsWithIds.put(R.id.overflow_button, 7);
+        sViewsWithIds.put(R.id.blocked_content_text_view, 8);
+        sViewsWithIds.put(R.id.post_item_container, 9);
+        sViewsWithIds.put(R.id.description_text, 10);
+        sViewsWithIds.put(R.id.image_container, 11);
+        sViewsWithIds.put(R.id.blur_image, 12);
+        sViewsWithIds.put(R.id.content_image, 13);
+        sViewsWithIds.put(R.id.play_button, 14);
+        sViewsWithIds.put(R.id.user_go_premium_layout, 15);
+        sViewsWithIds.put(R.id.premium_content_text, 16);
+        sViewsWithIds.put(R.id.go_premium_button, 17);
+        sViewsWithIds.put(R.id.video_title_text, 18);
+        sViewsWithIds.put(R.id.cell_item_footer, 19);
+        sViewsWithIds.put(R.id.like_text, 20);
+        sViewsWithIds.put(R.id.premium_item_icon_view, 21);
+        sViewsWithIds.put(R.id.premium_item_text_view, 22);
+        sViewsWithIds.put(R.id.comments_text, 23);
+        sViewsWithIds.put(R.id.viewsLastCommentTextView, 24);
     }
     /**
      * Starts with all bits set. The constructor's invalidateAll then narrows this to the single

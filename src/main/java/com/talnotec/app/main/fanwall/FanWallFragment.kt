@@ -257,7 +257,7 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
         Intent().apply {
             action = "fan_wall_block_unblock_user"
             // Receivers get the wall type so they can tell the premium wall from the free one.
-            putExtra("typeOfFanWall", NavigationDrawerFragment.isPremiumWall())
+            putExtra("typeOfFanWall", NavigationDrawerFragment.isPremiumWall)
         }.also { intent ->
             requireActivity().sendBroadcast(intent)
         }

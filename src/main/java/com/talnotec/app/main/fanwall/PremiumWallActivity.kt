@@ -128,7 +128,7 @@ class PremiumWallActivity : BaseActivity() {
             showFanPostButton()
             return
         }
-        if (UserDetails.instance.isArtistOrManager)
+        if (UserDetails.getInstance().isArtistOrManager)
             showFanPostButton()
         else
             hideFanPostButton()

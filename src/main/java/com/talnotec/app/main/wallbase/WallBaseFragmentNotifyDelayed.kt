@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Suspends 100 ms before a full refresh. The cast throws unless adapter is a FanWallAdapter.
  */
-internal suspend fun WallBaseFragment<*, *, *, *, *, *, *>.notifyFanWallAdapterDelayed() {
+internal suspend fun WallBaseFragment.notifyFanWallAdapterDelayed() {
     delay(100)
     (adapter as FanWallAdapter).notifyDataSetChanged()
 }

@@ -10,7 +10,6 @@ public class User implements IUser {
     private String id;
     private String username;
     private String roleId;
-    private String avatarUrl;
     private List<String> blockedUsers;
 
     public User() {
@@ -39,10 +38,6 @@ public class User implements IUser {
 
     public String getRoleId() {
         return roleId;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
     }
 
     /** The ids of the users this user blocked. */

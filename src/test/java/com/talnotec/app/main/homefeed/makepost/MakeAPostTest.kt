@@ -1,0 +1,71 @@
+package com.talnotec.app.main.homefeed.makepost
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import com.talnotec.app.R
+import com.talnotec.app.TalnoTecApp
+import com.talnotec.app.TestSession
+import com.talnotec.app.main.fanwall.FanWallActivity
+import com.talnotec.app.main.fanwall.rowWith
+import com.talnotec.app.main.fanwall.wallOf
+import com.talnotec.app.main.navigation.NavigationDrawerFragment
+import com.talnotec.app.main.wallbase.WallBaseProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MakeAPostTest {
+
+    @Before
+    fun setUp() {
+        TestSession.startServer()
+        WallBaseProvider.postsListFanWall.value = null
+    }
+
+    @Test
+    fun aPostWithTextAndAPickedPhotoLandsOnTheFanWall() {
+        TestSession.signIn(TestSession.PREMIUM_FAN, TestSession.PREMIUM_FAN_PASSWORD)
+        NavigationDrawerFragment.isPremiumWall = false
+        val wall = Robolectric.buildActivity(FanWallActivity::class.java).setup()
+        wall.get().findViewById<View>(R.id.fan_post_button).performClick()
+        val editor = Robolectric.buildActivity(MakeAPostActivity::class.java, shadowOf(wall.get()).nextStartedActivity).setup().get()
+
+        editor.findViewById<View>(R.id.add_photo_button).performClick()
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        assertEquals("com.talnotec.app.main.mediapicker.MediaPickerActivity", picker.intent.component!!.className)
+        val photo = File(editor.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        editor.findViewById<EditText>(R.id.post_text).setText("See you all in Berlin")
+        editor.findViewById<View>(R.id.publish_button).performClick()
+        TestSession.waitUntil { editor.isFinishing }
+
+        val posted = TalnoTecApp.apiServiceInstance.getWall("fan").toBlocking().first().data!!.first()
+        assertEquals("See you all in Berlin", posted.text)
+        assertEquals("PremiumFan", posted.owner.username)
+        assertEquals("data:image/jpeg;base64,AQID", posted.photo!!.url)
+
+        wall.pause().resume()
+        TestSession.waitUntil { runCatching { rowWith(wallOf(wall.get()), "See you all in Berlin") }.isSuccess }
+    }
+
+    @Test
+    fun anEmptyPostIsNotSent() {
+        TestSession.signIn(TestSession.PREMIUM_FAN, TestSession.PREMIUM_FAN_PASSWORD)
+        val editor = Robolectric.buildActivity(MakeAPostActivity::class.java,
+            Intent().putExtras(PostBundleBuilder().mediaType(0).ratio(0f).build())).setup().get()
+        editor.findViewById<View>(R.id.publish_button).performClick()
+        assertTrue(!editor.isFinishing)
+        assertEquals(2, TalnoTecApp.apiServiceInstance.getWall("fan").toBlocking().first().data!!.size)
+    }
+}
