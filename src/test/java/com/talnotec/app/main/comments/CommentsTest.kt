@@ -10,6 +10,7 @@ import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.TestSession
 import com.talnotec.app.data.models.response.homefeed.CommentContentItem
 import com.talnotec.app.main.fanwall.rowWith
+import com.talnotec.app.main.fanwall.settle
 import com.talnotec.app.main.fanwall.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +35,15 @@ class CommentsTest {
         val screen = Robolectric.buildActivity(CommentsActivity::class.java,
             Intent().putExtra("assetId", "p1")).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.comments_list)
-        TestSession.waitUntil { list.childCount == 2 }
+        settle { list.childCount == 2 }
         assertTrue(shownTexts(screen.findViewById(R.id.post_text)).contains("New album out on Friday!"))
         assertFalse("Reported as offensive by many users" in shownTexts(rowWith(list, "Can't wait!")))
         assertTrue("Reported as offensive by many users" in shownTexts(rowWith(list, "Buy cheap followers here")))
 
         val input = screen.findViewById<EditText>(R.id.comment_input)
-        input.setText("Same here @Prem")
+        input.setText("Same here ")
         input.setSelection(input.length())
+        input.text.append("@Prem")
         val mentions = screen.findViewById<LinearLayout>(R.id.mentions_list)
         TestSession.waitUntil { mentions.visibility == View.VISIBLE }
         assertEquals(listOf("@PremiumFan"), shownTexts(mentions))
@@ -49,7 +51,7 @@ class CommentsTest {
         assertEquals("Same here @PremiumFan ", input.text.toString())
 
         screen.findViewById<View>(R.id.send_comment_button).performClick()
-        TestSession.waitUntil { list.childCount == 3 }
+        settle { list.adapter!!.itemCount == 3 }
         val added = comments().last()
         assertEquals("Same here @PremiumFan", added.msg)
         assertEquals(listOf("3"), added.mentions!!.map { it.id })
@@ -61,10 +63,10 @@ class CommentsTest {
         val screen = Robolectric.buildActivity(CommentsActivity::class.java,
             Intent().putExtra("assetId", "p1")).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.comments_list)
-        TestSession.waitUntil { list.childCount == 2 }
+        settle { list.childCount == 2 }
         rowWith(list, "Can't wait!").findViewById<View>(R.id.comment_like).performClick()
         TestSession.waitUntil { comments().first().liked }
-        TestSession.waitUntil { rowWith(list, "Can't wait!").findViewById<View>(R.id.comment_like).isSelected }
+        settle { rowWith(list, "Can't wait!").findViewById<View>(R.id.comment_like).isSelected }
         assertEquals(1, comments().first().likes)
     }
 

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FanWallTest {
@@ -50,13 +48,12 @@ class FanWallTest {
         assertEquals("0", likeText().text.toString())
 
         likeText().performClick()
+        settle { likeText().text.toString() == "1" && likeText().isSelected }
         TestSession.waitUntil { fanWallPost("Loved the last stream!").liked }
-        assertEquals("1", likeText().text.toString())
-        assertTrue(likeText().isSelected)
 
         likeText().performClick()
+        settle { likeText().text.toString() == "0" }
         TestSession.waitUntil { !fanWallPost("Loved the last stream!").liked }
-        assertEquals("0", likeText().text.toString())
     }
 
     @Test
@@ -120,13 +117,12 @@ class FanWallTest {
         rowWith(wall, "Loved the last stream!").findViewById<View>(R.id.overflow_button).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<View>(R.id.block_user_button).performClick()
-        TestSession.waitUntil { "You blocked this user. Tap to show the post." in shownTexts(wall) }
+        settle { "You blocked this user. Tap to show the post." in shownTexts(wall) }
         assertFalse("Loved the last stream!" in shownTexts(wall))
         assertEquals(listOf("unblock_user_button"), actions(User("3", "PremiumFan", "1"), false).filter { "block" in it })
 
         rowWith(wall, "You blocked this user. Tap to show the post.").findViewById<View>(R.id.blocked_content_text_view).performClick()
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        TestSession.waitUntil { "Loved the last stream!" in shownTexts(wall) }
+        settle { "Loved the last stream!" in shownTexts(wall) }
     }
 
     companion object {

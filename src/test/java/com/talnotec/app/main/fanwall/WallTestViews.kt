@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.R
 import com.talnotec.app.TestSession
 import com.talnotec.app.main.mainActivity.BaseActivity
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The texts of the shown views under the given one. */
 fun shownTexts(view: View): List<String> = when {
@@ -16,10 +18,16 @@ fun shownTexts(view: View): List<String> = when {
     else -> emptyList()
 }
 
+/** Waits for the condition, letting frames pass so lists lay out their changes. */
+fun settle(condition: () -> Boolean) = TestSession.waitUntil {
+    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    condition()
+}
+
 /** Waits for the wall's posts and returns its list. */
 fun wallOf(activity: BaseActivity): RecyclerView {
     val list = activity.findViewById<RecyclerView>(R.id.wall_recycler_view)
-    TestSession.waitUntil { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+    settle { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
     return list
 }
 

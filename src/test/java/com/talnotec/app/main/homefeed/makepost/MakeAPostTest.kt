@@ -10,6 +10,7 @@ import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.TestSession
 import com.talnotec.app.main.fanwall.FanWallActivity
 import com.talnotec.app.main.fanwall.rowWith
+import com.talnotec.app.main.fanwall.settle
 import com.talnotec.app.main.fanwall.wallOf
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.main.wallbase.WallBaseProvider
@@ -56,7 +57,10 @@ class MakeAPostTest {
         assertEquals("data:image/jpeg;base64,AQID", posted.photo!!.url)
 
         wall.pause().resume()
-        TestSession.waitUntil { runCatching { rowWith(wallOf(wall.get()), "See you all in Berlin") }.isSuccess }
+        val list = wallOf(wall.get())
+        settle { list.adapter!!.itemCount == 3 }
+        list.scrollToPosition(0)
+        settle { runCatching { rowWith(list, "See you all in Berlin") }.isSuccess }
     }
 
     @Test

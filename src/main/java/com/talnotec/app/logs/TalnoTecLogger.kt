@@ -1,0 +1,13 @@
+package com.talnotec.app.logs
+
+import android.util.Log
+
+/**
+ * The app's log.
+ */
+object TalnoTecLogger {
+    @JvmStatic
+    fun d(tag: String, message: String?) {
+        Log.d(tag, message.orEmpty())
+    }
+}
