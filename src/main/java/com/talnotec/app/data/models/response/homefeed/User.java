@@ -11,7 +11,6 @@ public class User implements IUser {
     private String id;
     private String username;
     private String roleId;
-    private String avatarUrl;
     private List<String> blockedUsers;
 
     public User() {
@@ -42,10 +41,6 @@ public class User implements IUser {
         return roleId;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
     /** The ids of the users this user blocked. */
     public List<String> getBlockedUsers() {
         return blockedUsers;
@@ -55,7 +50,6 @@ public class User implements IUser {
         id = in.readString();
         username = in.readString();
         roleId = in.readString();
-        avatarUrl = in.readString();
         blockedUsers = in.createStringArrayList();
     }
 
@@ -69,7 +63,6 @@ public class User implements IUser {
         dest.writeString(id);
         dest.writeString(username);
         dest.writeString(roleId);
-        dest.writeString(avatarUrl);
         dest.writeStringList(blockedUsers);
     }
 
