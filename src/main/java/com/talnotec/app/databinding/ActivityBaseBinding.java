@@ -30,6 +30,22 @@ public final class ActivityBaseBinding implements ViewBinding {
   @NonNull
   public final ToolbarView toolbarLayout;
 
+  @NonNull
+  public final FrameLayout musicPlayingContainer;
+
+  // Live stream (issue 5)
+  @NonNull
+  public final FrameLayout fragmentContainer2;
+
+  @NonNull
+  public final LayoutCountDownTimerBinding countDownTimer;
+
+  @NonNull
+  public final LayoutNoInternetConnectionBinding noInternetConnection;
+
+  @NonNull
+  public final LayoutAccountDeletionWarningBinding accountDeletionWarning;
+
   private ActivityBaseBinding(@NonNull DrawerLayoutWithSwipeControl rootView,
       @NonNull FrameLayout fragmentContainer, @NonNull DrawerLayoutWithSwipeControl homeFeedDrawerLayout,
       @NonNull ToolbarView toolbarLayout) {
@@ -37,6 +53,11 @@ public final class ActivityBaseBinding implements ViewBinding {
     this.fragmentContainer = fragmentContainer;
     this.homeFeedDrawerLayout = homeFeedDrawerLayout;
     this.toolbarLayout = toolbarLayout;
+    this.musicPlayingContainer = rootView.findViewById(R.id.music_playing_container);
+    this.fragmentContainer2 = rootView.findViewById(R.id.fragment_container2);
+    this.countDownTimer = LayoutCountDownTimerBinding.bind(rootView.findViewById(R.id.countDownTimer));
+    this.noInternetConnection = LayoutNoInternetConnectionBinding.bind(rootView.findViewById(R.id.noInternetConnection));
+    this.accountDeletionWarning = LayoutAccountDeletionWarningBinding.bind(rootView.findViewById(R.id.accountDeletionWarning));
   }
 
   @Override

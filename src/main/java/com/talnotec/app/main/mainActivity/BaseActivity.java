@@ -1,11 +1,41 @@
 package com.talnotec.app.main.mainActivity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.talnotec.app.TalnoTecApp;
+import com.talnotec.app.data.models.response.live.LiveComment;
+import com.talnotec.app.main.managers.AppEnvironment;
+import com.talnotec.app.main.managers.LiveStreamManager;
+import com.talnotec.app.main.navigation.NavigationRouter;
+import com.talnotec.app.main.navigation.Routes;
+import com.talnotec.app.utility.SnackbarHelper;
+import com.talnotec.app.utility.Utils;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.talnotec.app.R;
+import com.talnotec.app.data.models.response.homefeed.Post;
 import com.talnotec.app.databinding.ActivityBaseBinding;
 import com.talnotec.app.main.navigation.NavigationBridge;
 import com.talnotec.app.main.navigation.NavigationDrawerFragment;
@@ -39,15 +69,208 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         navigationDrawerFragment.setUp(R.id.navigation_drawer, binding.homeFeedDrawerLayout);
         navigationDrawerFragment.selectItem(getNavigationDrawerItemId());
         binding.toolbarLayout.getMenuButton().setOnClickListener(v -> navigationDrawerFragment.toggleDrawer());
+        binding.toolbarLayout.getFanPostButton().setOnClickListener(v -> onFanPostClicked());
+        if (mEnvironmentProvider == null) getAppEnvironment(environment -> Unit.INSTANCE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         navigationDrawerFragment.setPreviousNotificationsCount();
+        startLiveStreamRefresh();
+    }
+
+    @Override
+    protected void onPause() {
+        stopLiveStreamRefresh();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
+    }
+
+    @Override
+    protected void onStop() {
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onStop();
     }
 
     protected void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
+
+    // Walls (issue 3)
+    public static final String FANWALL_FRAGMENT_TAG = "FANWALL_FRAGMENT_TAG";
+    public static final String PREMIUMWALL_FRAGMENT_TAG = "PREMIUMWALL_FRAGMENT_TAG";
+    public static final String COMMENTS_FRAGMENT_TAG = "COMMENTS_FRAGMENT_TAG";
+    public static final String MAKE_A_POST_FRAGMENT_TAG = "MAKE_A_POST_FRAGMENT_TAG";
+
+    /** The toolbar's fan-post button; the walls that show it say what it does. */
+    public void onFanPostClicked() {
+    }
+
+    /** Whether fans without a subscription may post on the fan wall (an app setting). */
+    public boolean canAllFanUsersPost() {
+        return getResources().getBoolean(R.bool.can_all_fan_users_post);
+    }
+
+    /** Shows or hides the music-playing indicator. */
+    public void setMusicGifVisibility(boolean isVisible) {
+        binding.musicPlayingContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The profile sheet of a post's author: their name and role. */
+    public void openBottomSheet(Post post) {
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
+        sheet.setContentView(R.layout.profile_bottom_sheet);
+        ((TextView) sheet.findViewById(R.id.profile_username)).setText(post.owner.getUsername());
+        ((TextView) sheet.findViewById(R.id.profile_role)).setText(
+                getResources().getStringArray(R.array.role_names)[Integer.parseInt(post.owner.getRoleId())]);
+        sheet.show();
+    }
+    // region live stream (issue 5): the stream's status from the server, its banners, the live screen's hooks
+    private boolean liveStreamEnded;
+    private final Handler liveStreamHandler = new Handler(Looper.getMainLooper());
+    private Subscription liveStreamSubscription;
+    private BottomSheetDialog currentBottomSheet;
+    private final Runnable liveStreamRefresh = new Runnable() {
+        @Override
+        public void run() {
+            liveStreamSubscription = LiveStreamManager.INSTANCE.refresh(() -> {
+                handleStreamStatus();
+                return Unit.INSTANCE;
+            });
+            liveStreamHandler.postDelayed(this, LIVE_STREAM_REFRESH_MS);
+        }
+    };
+    private static final long LIVE_STREAM_REFRESH_MS = 10_000;
+
+    /** Asks for the stream's status now and every 10 s while the screen is in front. */
+    private void startLiveStreamRefresh() {
+        liveStreamHandler.removeCallbacks(liveStreamRefresh);
+        liveStreamRefresh.run();
+    }
+
+    private void stopLiveStreamRefresh() {
+        liveStreamHandler.removeCallbacks(liveStreamRefresh);
+        if (liveStreamSubscription != null) liveStreamSubscription.unsubscribe();
+    }
+
+    /** Shows what the status asks for: the live banner, the countdown, or neither. */
+    public void handleStreamStatus() {
+        if (LiveStreamManager.INSTANCE.getBroadcastingNow()) {
+            onBroadcastingNow();
+        } else if (LiveStreamManager.INSTANCE.isCounting()) {
+            onCountDown();
+        } else {
+            setLiveStreamEnded(LiveStreamManager.INSTANCE.isEnded());
+            hideLiveStreamBanner();
+        }
+    }
+
+    public void onCountDown() {
+        String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(LiveStreamManager.INSTANCE.getStartsAt() * 1000));
+        showLiveStreamBanner(getString(R.string.live_stream_will_begin, time));
+    }
+
+    /** Elsewhere than the live screen, a tap on the banner opens it. */
+    public void onBroadcastingNow() {
+        showLiveStreamBanner(getString(R.string.live_stream_now));
+        binding.countDownTimer.liveStreamWillBeginTextView.setOnClickListener(v -> playLiveBroadcast());
+    }
+
+    public void playLiveBroadcast() {
+        NavigationRouter.routeTo(Routes.livebroadcast.getRawValue(), true, this);
+    }
+
+    private void showLiveStreamBanner(String text) {
+        binding.countDownTimer.liveStreamWillBeginTextView.setText(text);
+        binding.countDownTimer.liveStreamWillBeginTextView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLiveStreamBanner() {
+        binding.countDownTimer.liveStreamWillBeginTextView.setVisibility(View.GONE);
+    }
+
+    public boolean getLiveStreamEnded() {
+        return liveStreamEnded;
+    }
+
+    public void setLiveStreamEnded(boolean liveStreamEnded) {
+        this.liveStreamEnded = liveStreamEnded;
+    }
+
+    /** A commenter's profile sheet: name and role; opened all the way when it may not collapse (landscape). */
+    public void openBottomSheet(LiveComment comment, boolean collapsible) {
+        closeCurrentBottomSheet();
+        currentBottomSheet = new BottomSheetDialog(this);
+        currentBottomSheet.setContentView(R.layout.profile_bottom_sheet);
+        ((TextView) currentBottomSheet.findViewById(R.id.profile_username)).setText(comment.getOwner().getUsername());
+        ((TextView) currentBottomSheet.findViewById(R.id.profile_role)).setText(
+                getResources().getStringArray(R.array.role_names)[Integer.parseInt(comment.getOwner().getRoleId())]);
+        if (!collapsible) currentBottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        currentBottomSheet.show();
+    }
+
+    public void closeCurrentBottomSheet() {
+        if (currentBottomSheet != null) currentBottomSheet.dismiss();
+        currentBottomSheet = null;
+    }
+
+    public void showAlertDialog(String title, String message, boolean cancelable, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK", listener)
+                .setCancelable(cancelable).show();
+    }
+    public SnackbarHelper snackbarHelper;
+
+    /** The close button of the live screen's stream acts as Back. */
+    public void onIconClick() {
+        onBackPressed();
+    }
+
+    /** Shows the no-connection banner while the device is offline; called on the main thread. */
+    public void onNetworkStateChanged(boolean isConnected) {
+        binding.noInternetConnection.noInternetConnectionText.setVisibility(isConnected ? View.GONE : View.VISIBLE);
+    }
+
+    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onAvailable(@NonNull Network network) {
+            runOnUiThread(() -> onNetworkStateChanged(true));
+        }
+
+        @Override
+        public void onLost(@NonNull Network network) {
+            runOnUiThread(() -> onNetworkStateChanged(Utils.isConnectedToInternet()));
+        }
+    };
+    // endregion
+
+    // region until the settings' (issue 7) versions are merged: the app environment, Back, opening the settings
+    public AppEnvironment mEnvironmentProvider = LiveStreamManager.getAppEnvironment();
+
+    public void getAppEnvironment(Function1<AppEnvironment, Unit> callback) {
+        TalnoTecApp.apiServiceInstance.getAppEnvironment()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(environment -> {
+                    LiveStreamManager.setAppEnvironment(environment);
+                    mEnvironmentProvider = environment;
+                    callback.invoke(environment);
+                }, error -> { });
+    }
+
+    public void onBackPressedInternal() {
+        super.onBackPressed();
+    }
+
+    public void settingsItemSelected(boolean showWallet, boolean showSubscription) {
+        startActivity(new Intent().setClassName(this, "com.talnotec.app.main.settings.SettingsActivity")
+                .putExtra("show_wallet", showWallet)
+                .putExtra("show_subscription", showSubscription));
+    }
+    // endregion
 }

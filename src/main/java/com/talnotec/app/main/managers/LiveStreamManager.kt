@@ -12,6 +12,10 @@ import rx.schedulers.Schedulers
  * play), ended, or none.
  */
 object LiveStreamManager {
+    /** The app environment, loaded once by BaseActivity.getAppEnvironment. */
+    @JvmStatic
+    var appEnvironment: AppEnvironment? = null
+
     const val STATUS_COUNTDOWN = "countdown"
     const val STATUS_BROADCASTING = "broadcasting"
     const val STATUS_ENDED = "ended"

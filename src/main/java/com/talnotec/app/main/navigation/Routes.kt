@@ -5,7 +5,9 @@ package com.talnotec.app.main.navigation
  */
 enum class Routes(val rawValue: String) {
     home("talnotec://home"),
+    fanwall("talnotec://fanwall"),
     premiumwall("talnotec://premiumwall"),
+    livebroadcast("talnotec://livebroadcast"),
     help("talnotec://help"),
     logout("talnotec://logout");
 

@@ -30,6 +30,8 @@ public final class LiveRoutes {
         server.route("POST", "/live/viewers/{streamId}", request -> viewer(request, 1));
         server.route("DELETE", "/live/viewers/{streamId}", request -> viewer(request, -1));
         server.route("GET", "/live/wallet", LiveRoutes::wallet);
+        // until the settings' (issue 7) routes are merged: the app environment
+        server.route("GET", "/app/environment", request -> Reply.ok(StubServer.data().getAsJsonObject("settings").get("environment")));
     }
 
     /** Puts the seed's comments ("comments", oldest first) back as the only live comments. */

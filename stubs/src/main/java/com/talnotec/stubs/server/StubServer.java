@@ -54,6 +54,8 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AuthRoutes.register(this);
         NotificationRoutes.register(this);
+        WallRoutes.register(this);
+        LiveRoutes.register(this);
         http.createContext("/", this::dispatch);
         http.start();
     }
@@ -97,6 +99,7 @@ public final class StubServer {
             throw new UncheckedIOException(e);
         }
         sessions.clear();
+        LiveRoutes.reset();
     }
 
     /** The in-memory data; callers hold the StubServer class lock (handlers always do). */

@@ -12,6 +12,8 @@ public class User implements IUser {
     private String username;
     private String roleId;
     private List<String> blockedUsers;
+    /** When the account is to be deleted, or null. */
+    private String deletionDate;
 
     public User() {
     }
@@ -46,11 +48,16 @@ public class User implements IUser {
         return blockedUsers;
     }
 
+    public String getDeletionDate() {
+        return deletionDate;
+    }
+
     protected User(Parcel in) {
         id = in.readString();
         username = in.readString();
         roleId = in.readString();
         blockedUsers = in.createStringArrayList();
+        deletionDate = in.readString();
     }
 
     @Override
@@ -64,6 +71,7 @@ public class User implements IUser {
         dest.writeString(username);
         dest.writeString(roleId);
         dest.writeStringList(blockedUsers);
+        dest.writeString(deletionDate);
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
