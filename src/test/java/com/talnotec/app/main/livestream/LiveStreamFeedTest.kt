@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -85,6 +87,11 @@ class LiveStreamFeedTest {
         assertEquals("", input(live).createCommentEditText.text.toString())
     }
 
+    private fun scrollToOldest(live: LiveStreamFeedActivity) {
+        live.bindingLive.liveFeedRecyclerView.scrollToPosition(live.commentsRecyclerViewAdapter.getCommentCount() - 1)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    }
+
     @Test
     fun historyIsPagedAHundredAtATimeAndNewCommentsArePacedThroughTheBuffer() {
         FirebaseDatabase.getInstance().getReference(FCMDatabaseObserver.LIVE_COMMENTS_PATH).removeValue()
@@ -93,10 +100,11 @@ class LiveStreamFeedTest {
         TestSession.waitUntil { messages(live).size == 100 }
         assertEquals("old 230", messages(live).first())
         assertEquals("old 131", messages(live).last())
-        live.fetchPagedOldLiveComments(100)
+        // scrolling up to the oldest comment loads the page before it
+        scrollToOldest(live)
         TestSession.waitUntil { messages(live).size == 200 }
         assertEquals("old 31", messages(live).last())
-        live.fetchPagedOldLiveComments(200)
+        scrollToOldest(live)
         TestSession.waitUntil { messages(live).size == 230 }
         assertEquals("old 1", messages(live).last())
 
@@ -135,8 +143,8 @@ class LiveStreamFeedTest {
         val live = open()
         TestSession.waitUntil { messages(live).size == 3 }
         val edit = input(live).createCommentEditText
-        edit.setText("Hi @")
-        edit.setSelection(edit.text.length)
+        edit.requestFocus()
+        edit.append("Hi @")
         ShadowLooper.idleMainLooper()
         assertTrue(live.commentsRecyclerViewAdapter.isShowingMentions)
         // the commenters (artists aside), newest first, then the artist
@@ -209,25 +217,22 @@ class LiveStreamFeedTest {
     @Test
     fun aBroadcastPlaysRetriesThreeTimesFiveSecondsApartAndThenEnds() {
         val url = "http://127.0.0.1:8089/live/stream-1.m3u8"
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-            org.robolectric.shadows.util.DataSource.toDataSource(url), org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0))
+        // the stream cannot be reached: each play fails at once
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), java.io.IOException("unreachable"))
         LiveRoutes.setStream("broadcasting", url)
         val live = open()
         val player = live.supportFragmentManager.findFragmentById(R.id.liveFeedPlayer) as LivePlayerFragment
         TestSession.waitUntil { !player.isHidden }
         TestSession.waitUntil { viewers() == "1" }
-        assertEquals(View.GONE, live.binding.toolbarLayout.visibility)
+        assertEquals(View.GONE, live.findViewById<View>(R.id.toolbarLayout).visibility)
 
-        repeat(3) {
-            live.onVideoError(null)
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-            assertFalse(player.isHidden)
-        }
+        // the failures at 0, 5 and 10 s are retried 5 s later; the fourth, at 15 s, ends the stream
+        ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS)
+        assertFalse(player.isHidden)
         LiveRoutes.setStream("ended", "")
-        live.onVideoError(null)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(player.isHidden)
-        assertEquals(View.VISIBLE, live.binding.toolbarLayout.visibility)
+        assertEquals(View.VISIBLE, live.findViewById<View>(R.id.toolbarLayout).visibility)
         live.finish()
         ShadowLooper.idleMainLooper()
     }
@@ -236,7 +241,7 @@ class LiveStreamFeedTest {
     fun aCountdownShowsItsBannerAndNoStreamShowsTheNoLiveVideoBanner() {
         LiveRoutes.setStream("countdown", "")
         var live = open()
-        val banner = { live.binding.countDownTimer.liveStreamWillBeginTextView }
+        val banner = { live.findViewById<android.widget.TextView>(R.id.liveStreamWillBeginTextView) }
         TestSession.waitUntil { banner().visibility == View.VISIBLE }
         assertTrue(banner().text.startsWith("The live stream begins at"))
         assertFalse(banner().isClickable)
