@@ -1,6 +1,10 @@
 package com.talnotec.app
 
 import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
@@ -14,6 +18,11 @@ class TalnoTecApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Fresco's pipeline in Java code only: no native libraries to load.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+            .build(), null, false)
         PersistedPreferences.getInstance().loadUserDetails(this)
         // Every request carries the stored user hash, so the endpoints name no credentials.
         val client = OkHttpClient.Builder().addInterceptor { chain ->

@@ -30,6 +30,9 @@ public final class ActivityBaseBinding implements ViewBinding {
   @NonNull
   public final ToolbarView toolbarLayout;
 
+  @NonNull
+  public final FrameLayout musicPlayingContainer;
+
   private ActivityBaseBinding(@NonNull DrawerLayoutWithSwipeControl rootView,
       @NonNull FrameLayout fragmentContainer, @NonNull DrawerLayoutWithSwipeControl homeFeedDrawerLayout,
       @NonNull ToolbarView toolbarLayout) {
@@ -37,6 +40,7 @@ public final class ActivityBaseBinding implements ViewBinding {
     this.fragmentContainer = fragmentContainer;
     this.homeFeedDrawerLayout = homeFeedDrawerLayout;
     this.toolbarLayout = toolbarLayout;
+    this.musicPlayingContainer = rootView.findViewById(R.id.music_playing_container);
   }
 
   @Override

@@ -15,6 +15,16 @@ class ErrorDialog private constructor(private val activity: Activity?) {
             .show()
     }
 
+    // Walls (issue 3)
+    fun displayError(title: String, message: String) {
+        val activity = activity ?: return
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(activity: Activity?): ErrorDialog = ErrorDialog(activity)

@@ -1,12 +1,24 @@
 package com.talnotec.app.network
 
+import com.google.gson.JsonObject
+import com.talnotec.app.data.models.request.CommentRequest
+import com.talnotec.app.data.models.request.PostRequest
 import com.talnotec.app.data.models.response.authentication.AuthorizationResponse
 import com.talnotec.app.data.models.response.authentication.SignInRequest
 import com.talnotec.app.data.models.response.authentication.SignInResponse
+import com.talnotec.app.data.models.response.homefeed.CommentContentItem
+import com.talnotec.app.data.models.response.homefeed.CommentItemsResponse
+import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.data.models.response.homefeed.PostsResponse
 import com.talnotec.app.data.models.response.main.NotificationsCountResponse
+import com.talnotec.app.data.models.response.main.UserMentionsResponse
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 import rx.Observable
 
 /**
@@ -21,4 +33,56 @@ interface ApiService {
 
     @GET("notifications/count")
     fun getNotificationsCount(): Observable<NotificationsCountResponse>
+
+    // Walls (issue 3)
+    @GET("walls/{type}")
+    fun getWall(@Path("type") type: String): Observable<PostsResponse>
+
+    @POST("walls/{type}")
+    fun createPost(@Path("type") type: String, @Body request: PostRequest): Observable<Post>
+
+    @GET("posts/{id}")
+    fun getPost(@Path("id") id: String): Observable<Post>
+
+    @PUT("posts/{id}")
+    fun editPost(@Path("id") id: String, @Body request: PostRequest): Observable<Post>
+
+    @DELETE("posts/{id}")
+    fun deletePost(@Path("id") id: String): Observable<JsonObject>
+
+    @POST("posts/{id}/pin")
+    fun pinPost(@Path("id") id: String): Observable<Post>
+
+    @DELETE("posts/{id}/pin")
+    fun unpinPost(@Path("id") id: String): Observable<Post>
+
+    @POST("posts/{id}/like")
+    fun likePost(@Path("id") id: String): Observable<Post>
+
+    @DELETE("posts/{id}/like")
+    fun unlikePost(@Path("id") id: String): Observable<Post>
+
+    @POST("posts/{id}/report")
+    fun reportPost(@Path("id") id: String): Observable<JsonObject>
+
+    @GET("posts/{id}/comments")
+    fun getComments(@Path("id") postId: String): Observable<CommentItemsResponse>
+
+    @POST("posts/{id}/comments")
+    fun addComment(@Path("id") postId: String, @Body request: CommentRequest): Observable<CommentContentItem>
+
+    @POST("comments/{id}/like")
+    fun likeComment(@Path("id") id: String): Observable<CommentContentItem>
+
+    @DELETE("comments/{id}/like")
+    fun unlikeComment(@Path("id") id: String): Observable<CommentContentItem>
+
+    @GET("users")
+    fun getUsers(@Query("username") usernamePrefix: String?): Observable<UserMentionsResponse>
+
+    @POST("users/{id}/block")
+    fun blockUser(@Path("id") userId: String): Observable<JsonObject>
+
+    @DELETE("users/{id}/block")
+    fun unblockUser(@Path("id") userId: String): Observable<JsonObject>
 }

@@ -1,5 +1,6 @@
 package com.talnotec.app.utility
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
@@ -9,4 +10,9 @@ import androidx.fragment.app.Fragment
  */
 fun presentChrome(fragment: Fragment, title: String, url: String) {
     fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title))
+}
+
+// Walls (issue 3)
+fun presentChrome(activity: Activity, title: String, url: String) {
+    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title))
 }

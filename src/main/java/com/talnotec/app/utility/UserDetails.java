@@ -25,4 +25,35 @@ public class UserDetails {
     public boolean hasData() {
         return user != null;
     }
+
+    // Walls (issue 3)
+    public String getRoleId() {
+        return user.getRoleId();
+    }
+
+    public boolean isSubscribed() {
+        return "1".equals(getRoleId());
+    }
+
+    public boolean isArtistOrManager() {
+        return Utils.isRoleArtistOrManager(getRoleId());
+    }
+
+    public boolean isAssetOwner(String ownerId) {
+        return user.getId().equals(ownerId);
+    }
+
+    /** The owner, artists and managers change a post. */
+    public boolean canEditAsset(String ownerId) {
+        return isAssetOwner(ownerId) || isArtistOrManager();
+    }
+
+    /** Null when there is no owner to judge by. */
+    public Boolean contentChangeDenied(User owner) {
+        return owner == null ? null : !canEditAsset(owner.getId());
+    }
+
+    public boolean isUserBlocked(String userId) {
+        return user.getBlockedUsers() != null && user.getBlockedUsers().contains(userId);
+    }
 }

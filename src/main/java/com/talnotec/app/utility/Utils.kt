@@ -3,12 +3,20 @@ package com.talnotec.app.utility
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
+import android.util.TypedValue
 import android.view.inputmethod.InputMethodManager
+import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.data.models.response.homefeed.User
+import com.talnotec.app.logs.TalnoTecLogger
+import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 
 object Utils {
 
@@ -55,4 +63,50 @@ object Utils {
     @JvmStatic
     fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
         if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
+
+    // Walls (issue 3)
+    @JvmStatic
+    fun isConnectedToInternet(): Boolean {
+        val connectivityManager = TalnoTecApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Roles: 0 fan, 1 subscribed fan, 2 artist, 3 manager. */
+    @JvmStatic
+    fun isRoleArtist(roleId: String?): Boolean = roleId == "2"
+
+    @JvmStatic
+    fun isRoleManager(roleId: String?): Boolean = roleId == "3"
+
+    @JvmStatic
+    fun isRoleArtistOrManager(roleId: String?): Boolean = isRoleArtist(roleId) || isRoleManager(roleId)
+
+    @JvmStatic
+    fun isCodyJinksApp(): Boolean = TalnoTecApp.getInstance().resources.getBoolean(R.bool.is_cody_jinks_app)
+
+    @JvmStatic
+    fun themeAttributeToColor(@AttrRes attribute: Int, context: Context): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(attribute, value, true)
+        return value.data
+    }
+
+    @JvmStatic
+    fun getNotOwnerMessage(owner: User?, asset: String, context: Context?): String =
+        context?.getString(R.string.not_owner_message, owner?.username, asset) ?: ""
+
+    /** The post editor's arguments for editing the post. */
+    @JvmStatic
+    fun configurePostBundle(post: Post?): Bundle = PostBundleBuilder()
+        .mediaType(if (post?.photo == null) 0 else 1)
+        .ratio(0f)
+        .postId(post?.id)
+        .text(post?.text)
+        .photoUrl(post?.photo?.url)
+        .build()
+
+    @JvmStatic
+    fun sendExceptionDetailsToFirebase(error: Throwable, errorId: String, where: String) {
+        TalnoTecLogger.d("Error $errorId", "$where: ${error.message}")
+    }
 }

@@ -4,9 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
+import com.talnotec.app.data.models.response.homefeed.Video
+import com.talnotec.app.main.comments.CommentsActivity
+import com.talnotec.app.main.fanwall.FanWallActivity
+import com.talnotec.app.main.fanwall.PremiumWallActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
+import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -25,6 +32,14 @@ object NavigationRouter {
         val target = when (Routes.fromUri(uri)) {
             Routes.home -> HomeWallActivity::class.java
             Routes.help -> HelpActivity::class.java
+            Routes.fanwall -> {
+                NavigationDrawerFragment.isPremiumWall = false
+                FanWallActivity::class.java
+            }
+            Routes.premiumwall -> {
+                NavigationDrawerFragment.isPremiumWall = true
+                PremiumWallActivity::class.java
+            }
             Routes.logout -> {
                 logOut(activity)
                 return
@@ -45,5 +60,35 @@ object NavigationRouter {
         activity.startActivity(Intent(activity, ViewPagerActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         activity.finish()
+    }
+
+    // Walls (issue 3)
+    /** The request code of the post editor; CommentsActivity reads the editor's result under it. */
+    const val MAKE_A_POST_REQUEST_CODE = 9
+
+    @JvmStatic
+    fun goToCommentsActivity(assetId: String, activity: Activity, isFan: Boolean) {
+        activity.startActivity(Intent(activity, CommentsActivity::class.java)
+            .putExtra("assetId", assetId).putExtra("is_fan_extra", isFan))
+    }
+
+    @JvmStatic
+    fun goToMakeAPostActivity(bundle: Bundle, activity: Activity) {
+        activity.startActivityForResult(Intent(activity, MakeAPostActivity::class.java).putExtras(bundle), MAKE_A_POST_REQUEST_CODE)
+    }
+
+    @JvmStatic
+    fun openDismissibleSinglePhotoActivity(activity: Activity, url: String?) {
+        activity.startActivity(Intent(activity, DismissibleSinglePhotoActivity::class.java)
+            .putExtra(DismissibleSinglePhotoActivity.EXTRA_PHOTO_URL, url))
+    }
+
+    /** A YouTube video plays in YoutubeActivity, any other in PlayVideoActivity. */
+    @JvmStatic
+    fun openVideoPlaybackActivity(activity: Activity, video: Video) {
+        val intent = if (video.youtubeId != null)
+            Intent().setClassName(activity, "com.talnotec.app.main.youtube.YoutubeActivity").putExtra("videoId", video.youtubeId)
+        else Intent().setClassName(activity, "com.talnotec.app.main.youtube.PlayVideoActivity").putExtra("videoUrl", video.url)
+        activity.startActivity(intent)
     }
 }

@@ -5,6 +5,7 @@ package com.talnotec.app.main.navigation
  */
 enum class Routes(val rawValue: String) {
     home("talnotec://home"),
+    fanwall("talnotec://fanwall"),
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
     logout("talnotec://logout");

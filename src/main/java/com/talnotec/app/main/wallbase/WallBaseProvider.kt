@@ -1,10 +1,15 @@
 package com.talnotec.app.main.wallbase
 
 import androidx.lifecycle.MutableLiveData
+import com.talnotec.app.data.models.response.homefeed.Post
 
 /**
  * The wall lists shared between screens.
  */
 object WallBaseProvider {
-    val postsListHomeWall = MutableLiveData<List<Any>?>()
+    val postsListHomeWall = MutableLiveData<List<Post>?>()
+
+    // Walls (issue 3)
+    val postsListFanWall = MutableLiveData<List<Post>?>()
+    val postsListPremiumWall = MutableLiveData<List<Post>?>()
 }
