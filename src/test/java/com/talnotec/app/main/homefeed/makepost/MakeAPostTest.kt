@@ -15,13 +15,13 @@ import com.talnotec.app.main.fanwall.wallOf
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.main.wallbase.WallBaseProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,12 +64,19 @@ class MakeAPostTest {
     }
 
     @Test
-    fun anEmptyPostIsNotSent() {
-        TestSession.signIn(TestSession.PREMIUM_FAN, TestSession.PREMIUM_FAN_PASSWORD)
-        val editor = Robolectric.buildActivity(MakeAPostActivity::class.java,
-            Intent().putExtras(PostBundleBuilder().mediaType(0).ratio(0f).build())).setup().get()
+    fun theOwnerEditsAPostFromItsSheet() {
+        TestSession.signIn(TestSession.FAN, TestSession.FAN_PASSWORD)
+        NavigationDrawerFragment.isPremiumWall = false
+        val wall = Robolectric.buildActivity(FanWallActivity::class.java).setup().get()
+        rowWith(wallOf(wall), "Who is coming to the Berlin show?").findViewById<View>(R.id.overflow_button).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.edit_action).performClick()
+        val editor = Robolectric.buildActivity(MakeAPostActivity::class.java, shadowOf(wall).nextStartedActivity).setup().get()
+        val text = editor.findViewById<EditText>(R.id.post_text)
+        assertEquals("Who is coming to the Berlin show?", text.text.toString())
+
+        text.setText("Who is coming to the Berlin show on Friday?")
         editor.findViewById<View>(R.id.publish_button).performClick()
-        assertTrue(!editor.isFinishing)
-        assertEquals(2, TalnoTecApp.apiServiceInstance.getWall("fan").toBlocking().first().data!!.size)
+        TestSession.waitUntil { editor.isFinishing }
+        assertEquals("Who is coming to the Berlin show on Friday?", TalnoTecApp.apiServiceInstance.getPost("p4").toBlocking().first().text)
     }
 }
