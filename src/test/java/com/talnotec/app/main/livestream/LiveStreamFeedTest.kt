@@ -1,6 +1,7 @@
 package com.talnotec.app.main.livestream
 
-import android.os.Looper
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -9,30 +10,28 @@ import com.google.firebase.database.FirebaseDatabase
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.TestSession
-import com.talnotec.app.data.models.response.live.Commenter
-import com.talnotec.app.data.models.response.live.LiveComment
 import com.talnotec.app.fcm.FCMDatabaseObserver
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.livestream.gifts.GiftsFragment
 import com.talnotec.app.main.managers.LiveStreamManager
-import com.talnotec.app.main.managers.WalletManager
 import com.talnotec.exoplayer.ui.LivePlayerFragment
 import com.talnotec.stubs.server.LiveRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +43,18 @@ class LiveStreamFeedTest {
         TestSession.signIn(TestSession.PREMIUM_FAN, TestSession.PREMIUM_FAN_PASSWORD)
     }
 
-    private fun open(): LiveStreamFeedActivity = Robolectric.buildActivity(LiveStreamFeedActivity::class.java).setup().get()
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Every screen a test opened closes after it, so that none keeps asking for the stream's status. */
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+    private fun open(): LiveStreamFeedActivity = open(LiveStreamFeedActivity::class.java)
 
     private fun messages(activity: LiveStreamFeedActivity) = activity.commentsRecyclerViewAdapter.getAllComments().map { it.msg }
 
@@ -64,7 +74,7 @@ class LiveStreamFeedTest {
 
     @Test
     fun theDrawerOpensTheLiveScreenWhereHistoryShowsAndAPostedCommentAppears() {
-        val help = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        val help = open(HelpActivity::class.java)
         val drawer = help.findViewById<DrawerLayout>(R.id.homeFeedDrawerLayout)
         help.findViewById<View>(R.id.toolbar_menu_button).performClick()
         repeat(60) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); drawer.computeScroll() }
@@ -75,7 +85,7 @@ class LiveStreamFeedTest {
         val intent = shadowOf(help).nextStartedActivity
         assertEquals(LiveStreamFeedActivity::class.java.name, intent.component!!.className)
 
-        val live = Robolectric.buildActivity(LiveStreamFeedActivity::class.java, intent).setup().get()
+        val live = open(LiveStreamFeedActivity::class.java, intent)
         TestSession.waitUntil { messages(live).size == 3 }
         // newest first: index 0 is drawn at the bottom
         assertEquals("Thanks for being here, going live soon.", messages(live)[0])
@@ -167,8 +177,12 @@ class LiveStreamFeedTest {
 
     @Test
     fun aGiftTheCoinsCoverIsPostedAndAnimatesInADearerOneOpensTheWallet() {
+        // the screen before loads the app environment, which allows in-app purchases
+        open(HelpActivity::class.java)
+        TestSession.waitUntil { LiveStreamManager.appEnvironment != null }
         val live = open()
         TestSession.waitUntil { messages(live).size == 3 }
+        assertEquals(View.VISIBLE, input(live).giftButton.visibility)
         input(live).giftButton.performClick()
         val gifts = live.supportFragmentManager.findFragmentById(R.id.giftsFragmentContainer) as GiftsFragment
         ShadowLooper.idleMainLooper()
@@ -227,14 +241,14 @@ class LiveStreamFeedTest {
         assertEquals(View.GONE, live.findViewById<View>(R.id.toolbarLayout).visibility)
 
         // the failures at 0, 5 and 10 s are retried 5 s later; the fourth, at 15 s, ends the stream
-        ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS)
-        assertFalse(player.isHidden)
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS)
+        // so that no later status answer starts the stream again
         LiveRoutes.setStream("ended", "")
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertFalse(player.isHidden)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(player.isHidden)
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.toolbarLayout).visibility)
-        live.finish()
-        ShadowLooper.idleMainLooper()
     }
 
     @Test
