@@ -118,9 +118,8 @@ class Utilities {
                 try {
                     val assetFileDescriptor = context.contentResolver.openAssetFileDescriptor(fileUri, "r")
                     val size = assetFileDescriptor?.length ?: 0L
-                    // The byte count is divided as Long, so the result is rounded down to whole
-                    // megabytes: 33,000,000 bytes gives 31.
-                    fileSize = (size / (1024L * 1024L) * 1.0f).roundToInt()
+                    // Rounded to the nearest whole megabyte: 32,000,000 bytes (30.5 MB) gives 31.
+                    fileSize = (size / (1024f * 1024f)).roundToInt()
                     assetFileDescriptor?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()

@@ -41,6 +41,7 @@ public class MediaPicker {
     private static final int STATE_CROP_PICTURE_FROM_GALLERY = 1;
     private static final int STATE_CROP_PICTURE_FROM_CAMERA = 2;
     private static final int STATE_NONE = 3;
+    private static final int STATE_CROP_PICTURE_FROM_URI = 4;
 
     private static final int REQUEST_CODE_OPEN_GALLERY = 1000;
     private static final int REQUEST_CODE_TAKE_PICTURE = 1001;
@@ -171,6 +172,14 @@ public class MediaPicker {
      */
     public void updateCropPictureFromGalleryState() {
         currentState = STATE_CROP_PICTURE_FROM_GALLERY;
+    }
+
+    /**
+     * Sets the flag before cropPicture is called with a given URI, so the crop result is reported
+     * as TYPE_CROPPED_URI.
+     */
+    public void updateCropPictureFromUriState() {
+        currentState = STATE_CROP_PICTURE_FROM_URI;
     }
 
     public void cropPictureFromCamera() throws IOException {
@@ -312,6 +321,8 @@ public class MediaPicker {
                 return TYPE_PICTURE_CROPPED_GALLERY;
             case STATE_CROP_PICTURE_FROM_CAMERA:
                 return TYPE_PICTURE_CROPPED_CAMERA;
+            case STATE_CROP_PICTURE_FROM_URI:
+                return TYPE_CROPPED_URI;
             case STATE_NONE:
             default:
                 return TYPE_NONE;

@@ -135,6 +135,7 @@ public class MediaPickerActivity extends BasePermissionActivity implements Media
     }
 
     private void cropImageFromUri() {
+        mediaPicker.updateCropPictureFromUriState();
         mediaPicker.cropPicture(cropUri);
     }
 

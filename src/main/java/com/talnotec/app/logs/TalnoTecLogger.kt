@@ -1,0 +1,19 @@
+package com.talnotec.app.logs
+
+import android.util.Log
+
+/**
+ * The app's logger: writes to the system log under the caller's tag.
+ */
+object TalnoTecLogger {
+
+    @JvmStatic
+    fun d(tag: String, message: String?) {
+        Log.d(tag, message.orEmpty())
+    }
+
+    @JvmStatic
+    fun e(tag: String, message: String?, throwable: Throwable) {
+        Log.e(tag, message.orEmpty(), throwable)
+    }
+}
