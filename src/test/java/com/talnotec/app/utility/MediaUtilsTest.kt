@@ -6,6 +6,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +53,16 @@ class MediaUtilsTest {
         override fun onTranscodingCancelled() {}
     }
 
+    @Before
+    fun forgetFileProviderRoots() {
+        // FileProvider keeps the roots it read in a static map, and each test has another cache folder
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
+
     @Test
     fun pickedPictureIsCopiedCompressedAndItsCachesDeleted() {
         val picked = File(app.cacheDir, "holiday.jpg")
-        picked.outputStream().use { Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        picked.outputStream().use { Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
 
         val copy = Utilities.copyFileToCache(app, FileProvider.getUriForFile(app, app.getString(R.string.content_provider), picked))!!
         assertEquals(File(app.cacheDir, "newpost/holiday.jpg").path, copy.path)
@@ -59,7 +70,7 @@ class MediaUtilsTest {
         waitUntil { completed.isNotEmpty() }
         val compressed = File(completed.single().path!!)
         assertEquals(File(app.cacheDir, "compressor"), compressed.parentFile)
-        assertTrue(BitmapFactory.decodeFile(compressed.path).width < 1600)
+        assertEquals(1600, BitmapFactory.decodeFile(compressed.path).width)
 
         Utilities.deleteNewPostCache(app)
         assertFalse(File(copy.path!!).exists())
@@ -67,8 +78,12 @@ class MediaUtilsTest {
     }
 
     @Test
-    fun videoThatCannotBeTranscodedIsUploadedAsPicked() {
-        val picked = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeText("not a video") })
+    fun videoWhoseTranscodingFailsIsUploadedAsPicked() {
+        // a video track the JVM has no codec for: the transcoder fails
+        val picked = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeText("video") })
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, picked), format, ByteArray(64))
         MediaUtils.compressVideo(app, picked, 5, callback)
         waitUntil { completed.isNotEmpty() }
         assertEquals(picked, completed.single())

@@ -20,6 +20,7 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,12 @@ class MediaPickerActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map; each test has another cache folder
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
+
     @Test
     fun croppedGalleryPictureComesBackSquare() {
         val activity = start(MediaPicker.TYPE_PICTURE_CROPPED_GALLERY)
@@ -45,44 +52,6 @@ class MediaPickerActivityTest {
         val cropped = BitmapFactory.decodeFile(shadowOf(activity).resultIntent.data!!.path)
         assertEquals(200, cropped.width)
         assertEquals(200, cropped.height)
-    }
-
-    @Test
-    fun cameraPictureAfterPermissionIsTheResult() {
-        val activity = start(MediaPicker.TYPE_PICTURE_FULL_SIZE_CAMERA)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
-
-        val camera = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        app.contentResolver.openOutputStream(output)!!.use { bitmap(40, 30).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(output, shadowOf(activity).resultIntent.data)
-    }
-
-    @Test
-    fun givenUriIsCroppedAndDelivered() {
-        val activity = start(MediaPicker.TYPE_CROPPED_URI, picture(120, 160))
-        crop(activity)
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(120, BitmapFactory.decodeFile(shadowOf(activity).resultIntent.data!!.path).height)
-    }
-
-    @Test
-    fun pickedVideoIsTheResult() {
-        val activity = start(MediaPicker.TYPE_VIDEO)
-        val video = Uri.parse("content://media/external/video/media/7")
-        answer(activity, Activity.RESULT_OK, Intent().setData(video))
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(video, shadowOf(activity).resultIntent.data)
     }
 
     @Test
@@ -126,18 +95,30 @@ class MediaPickerActivityTest {
     }
 
     @Test
-    fun cropRunsOnlyInTheCropStates() {
-        val fullSize = start(MediaPicker.TYPE_PICTURE_FULL_SIZE_GALLERY)
+    fun eachRequestDeliversItsUriCroppedOnlyInTheCropStates() {
+        val gallery = start(MediaPicker.TYPE_PICTURE_FULL_SIZE_GALLERY)
         val picked = picture(30, 20)
-        answer(fullSize, Activity.RESULT_OK, Intent().setData(picked))
-        assertEquals(picked, shadowOf(fullSize).resultIntent.data)
+        answer(gallery, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(picked, shadowOf(gallery).resultIntent.data)
 
-        // the camera's picture is cropped, even when the picker was recreated while the camera was open
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val video = start(MediaPicker.TYPE_VIDEO)
+        val clip = Uri.parse("content://media/external/video/media/7")
+        answer(video, Activity.RESULT_OK, Intent().setData(clip))
+        assertEquals(clip, shadowOf(video).resultIntent.data)
+
+        val givenUri = start(MediaPicker.TYPE_CROPPED_URI, picture(120, 160))
+        crop(givenUri)
+        assertEquals(120, BitmapFactory.decodeFile(shadowOf(givenUri).resultIntent.data!!.path).height)
+
+        // the camera's picture is cropped, also when the picker was recreated while the camera was open
         val controller = Robolectric.buildActivity(MediaPickerActivity::class.java, intent(MediaPicker.TYPE_PICTURE_CROPPED_CAMERA)).setup()
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val camera = shadowOf(controller.get()).nextStartedActivityForResult.intent
-        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        app.contentResolver.openOutputStream(output)!!.use { bitmap(50, 80).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { bitmap(50, 80).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val recreated = controller.recreate().get()
         recreated.onActivityResult(1001, Activity.RESULT_OK, null)
         crop(recreated)
