@@ -3,10 +3,9 @@ package com.talnotec.app.logs
 import android.util.Log
 
 /**
- * The app's logger: writes to the system log under the caller's tag.
+ * The app's log.
  */
 object TalnoTecLogger {
-
     @JvmStatic
     fun d(tag: String, message: String?) {
         Log.d(tag, message.orEmpty())
