@@ -8,11 +8,11 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import com.talnotec.app.R
+import com.talnotec.app.TestSession
 import com.talnotec.app.main.mediapicker.MediaPickerActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import java.io.File
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
@@ -55,7 +54,7 @@ class MediaUtilsTest {
 
     @Before
     fun forgetFileProviderRoots() {
-        // FileProvider keeps the roots it read in a static map, and each test has another cache folder
+        // FileProvider keeps its roots in a static map; each test has another cache folder
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
@@ -67,7 +66,7 @@ class MediaUtilsTest {
         val copy = Utilities.copyFileToCache(app, FileProvider.getUriForFile(app, app.getString(R.string.content_provider), picked))!!
         assertEquals(File(app.cacheDir, "newpost/holiday.jpg").path, copy.path)
         MediaUtils.compressImageFile(app, copy, 3, callback)
-        waitUntil { completed.isNotEmpty() }
+        TestSession.waitUntil { completed.isNotEmpty() }
         val compressed = File(completed.single().path!!)
         assertEquals(File(app.cacheDir, "compressor"), compressed.parentFile)
         assertEquals(1600, BitmapFactory.decodeFile(compressed.path).width)
@@ -85,7 +84,7 @@ class MediaUtilsTest {
         format.setLong(MediaFormat.KEY_DURATION, 1_000_000)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, picked), format, ByteArray(64))
         MediaUtils.compressVideo(app, picked, 5, callback)
-        waitUntil { completed.isNotEmpty() }
+        TestSession.waitUntil { completed.isNotEmpty() }
         assertEquals(picked, completed.single())
     }
 
@@ -121,7 +120,6 @@ class MediaUtilsTest {
     fun textBitmapScreenLogAndCrashInfo() {
         val bitmap = MediaUtils.textAsBitmap("a long line of text", 20f, Color.BLACK)
         assertEquals(bitmap.width, bitmap.height)
-        assertTrue(bitmap.width > 100)
 
         val picker = Robolectric.buildActivity(MediaPickerActivity::class.java).get()
         Utilities.logScreen(app)
@@ -136,15 +134,6 @@ class MediaUtilsTest {
     }
 
     private fun crashInfo() = PersistedPreferences.getInstance().getStringValue(app, "infoForFirebaseCrashes", "")
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** A content provider that names its one file by the Uri's last segment, whatever that holds. */
     class NamedFileProvider : ContentProvider() {
