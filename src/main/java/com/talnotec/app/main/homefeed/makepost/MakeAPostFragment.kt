@@ -17,8 +17,13 @@ import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.data.models.request.PostRequest
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.dialogs.ErrorDialog
+import com.talnotec.app.main.mediapicker.MediaPicker
+import com.talnotec.app.main.mediapicker.MediaPickerActivity
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.network.serverMessage
+import com.talnotec.app.utility.CompressionCallback
+import com.talnotec.app.utility.MediaUtils
+import com.talnotec.app.utility.Utilities
 import com.talnotec.app.utility.Utils
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -27,7 +32,7 @@ import rx.schedulers.Schedulers
  * The post editor: a text and an optional photo from the media picker. A new post goes to the fan
  * or premium wall the user is on; an edited post keeps its wall.
  */
-class MakeAPostFragment : Fragment() {
+class MakeAPostFragment : Fragment(), CompressionCallback {
 
     private lateinit var postText: EditText
     private lateinit var photoPreview: SimpleDraweeView
@@ -50,8 +55,8 @@ class MakeAPostFragment : Fragment() {
 
     /** The media picker, for a picture from the gallery. */
     private fun pickPhoto() {
-        val intent = Intent().setClassName(requireContext(), MEDIA_PICKER_ACTIVITY)
-            .putExtra(EXTRA_MEDIA_TYPE, TYPE_PICTURE_FULL_SIZE_GALLERY)
+        val intent = Intent(requireContext(), MediaPickerActivity::class.java)
+            .putExtra(MediaPickerActivity.EXTRA_MEDIA_TYPE, MediaPicker.TYPE_PICTURE_FULL_SIZE_GALLERY)
         startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE)
     }
 
@@ -59,10 +64,28 @@ class MakeAPostFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            data?.data?.let {
-                pickedPhoto = it
-                showPhoto(it)
+            // The picked photo is copied into the cache and compressed there before it is shown and uploaded.
+            data?.data?.let { Utilities.copyFileToCache(requireContext(), it) }?.let {
+                MediaUtils.compressImageFile(requireContext(), it, requestCode, this)
             }
+        }
+    }
+
+    override fun onCompressionCompleted(uri: Uri, requestCode: Int) {
+        pickedPhoto = uri
+        showPhoto(uri)
+    }
+
+    override fun onTranscodingProgress(progress: Int) {}
+
+    override fun onTranscodingCancelled() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        MediaUtils.cancelCompressionJobs()
+        context?.let {
+            Utilities.deleteNewPostCache(it)
+            Utilities.deleteCacheDir(it)
         }
     }
 
@@ -117,9 +140,5 @@ class MakeAPostFragment : Fragment() {
     companion object {
         const val EDITED_PHOTOS = "edited_photos"
         private const val PICK_PHOTO_REQUEST_CODE = 1
-        // The media picker screen and its request, as MediaPickerActivity and MediaPicker name them.
-        private const val MEDIA_PICKER_ACTIVITY = "com.talnotec.app.main.mediapicker.MediaPickerActivity"
-        private const val EXTRA_MEDIA_TYPE = "extra_media_type"
-        private const val TYPE_PICTURE_FULL_SIZE_GALLERY = 0
     }
 }

@@ -2,6 +2,7 @@ package com.talnotec.app.main.homefeed.makepost
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.talnotec.app.main.fanwall.wallOf
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.main.wallbase.WallBaseProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +46,10 @@ class MakeAPostTest {
         editor.findViewById<View>(R.id.add_photo_button).performClick()
         val picker = shadowOf(editor).nextStartedActivityForResult
         assertEquals("com.talnotec.app.main.mediapicker.MediaPickerActivity", picker.intent.component!!.className)
-        val photo = File(editor.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = File(editor.filesDir, "picked.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        TestSession.waitUntil { editor.findViewById<View>(R.id.photo_preview).visibility == View.VISIBLE }
 
         editor.findViewById<EditText>(R.id.post_text).setText("See you all in Berlin")
         editor.findViewById<View>(R.id.publish_button).performClick()
@@ -54,7 +58,7 @@ class MakeAPostTest {
         val posted = TalnoTecApp.apiServiceInstance.getWall("fan").toBlocking().first().data!!.first()
         assertEquals("See you all in Berlin", posted.text)
         assertEquals("PremiumFan", posted.owner.username)
-        assertEquals("data:image/jpeg;base64,AQID", posted.photo!!.url)
+        assertTrue(posted.photo!!.url!!.startsWith("data:image/jpeg;base64,/9j/"))
 
         wall.pause().resume()
         val list = wallOf(wall.get())
