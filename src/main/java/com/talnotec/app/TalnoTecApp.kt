@@ -2,6 +2,7 @@ package com.talnotec.app
 
 import android.app.Application
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.main.subscriptions.PlatformUtils
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import okhttp3.OkHttpClient
@@ -15,6 +16,7 @@ class TalnoTecApp : Application() {
         super.onCreate()
         instance = this
         PersistedPreferences.getInstance().loadUserDetails(this)
+        PlatformUtils.initialize(this)
         // Every request carries the stored user hash, so the endpoints name no credentials.
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()

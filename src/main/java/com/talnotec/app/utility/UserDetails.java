@@ -25,4 +25,9 @@ public class UserDetails {
     public boolean hasData() {
         return user != null;
     }
+
+    // --- Settings, subscription and wallet (issue 7) ---
+    public boolean isArtistOrManager() {
+        return user != null && Utils.isRoleArtistOrManager(user.getRoleId());
+    }
 }

@@ -55,4 +55,12 @@ object Utils {
     @JvmStatic
     fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
         if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
+
+    // --- Settings, subscription and wallet (issue 7) ---
+    /** Role 2 is the artist, role 3 a manager. */
+    @JvmStatic
+    fun isRoleArtistOrManager(roleId: String?): Boolean = roleId == "2" || roleId == "3"
+
+    @JvmStatic
+    fun artistSlug(context: Context): String = context.getString(R.string.artist_slug)
 }

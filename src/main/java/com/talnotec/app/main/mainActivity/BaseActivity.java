@@ -1,20 +1,36 @@
 package com.talnotec.app.main.mainActivity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.talnotec.app.R;
+import com.talnotec.app.TalnoTecApp;
 import com.talnotec.app.databinding.ActivityBaseBinding;
 import com.talnotec.app.main.navigation.NavigationBridge;
 import com.talnotec.app.main.navigation.NavigationDrawerFragment;
+import com.talnotec.app.main.managers.AppEnvironment;
+import com.talnotec.app.main.managers.LiveStreamManager;
+import com.talnotec.app.main.managers.PurchaseProductCallback;
+import com.talnotec.app.main.managers.WalletManager;
+import com.talnotec.app.main.settings.SettingsActivity;
+import com.talnotec.app.main.settings.wallet.WalletPresenter;
+import com.talnotec.app.sharedpreferences.PersistedPreferences;
+import com.talnotec.app.utility.UserDetails;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The screens with the app's toolbar and the navigation drawer. Each screen names its title, its
  * drawer item and the tag of the fragment it shows in the content area.
  */
-public abstract class BaseActivity extends AppCompatActivity implements NavigationBridge {
+public abstract class BaseActivity extends AppCompatActivity implements NavigationBridge, WalletPresenter {
     public static final String HOME_WALL_FRAGMENT_TAG = "HOME_WALL_FRAGMENT_TAG";
     public static final String HELP_FRAGMENT_TAG = "HELP_FRAGMENT_TAG";
     public static final String HELP_NOTIFICATIONS_FRAGMENT_TAG = "HELP_NOTIFICATIONS_FRAGMENT_TAG";
@@ -39,6 +55,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         navigationDrawerFragment.setUp(R.id.navigation_drawer, binding.homeFeedDrawerLayout);
         navigationDrawerFragment.selectItem(getNavigationDrawerItemId());
         binding.toolbarLayout.getMenuButton().setOnClickListener(v -> navigationDrawerFragment.toggleDrawer());
+        if (LiveStreamManager.getAppEnvironment() == null) getAppEnvironment(environment -> Unit.INSTANCE);
+        initializeBillingLibrary();
     }
 
     @Override
@@ -49,5 +67,77 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     protected void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
+    }
+
+    // --- Settings, subscription and wallet (issue 7) ---
+    public static final String SETTINGS_FRAGMENT_TAG = "SETTINGS_FRAGMENT_TAG";
+    public static final String SUBSCRIPTION_FRAGMENT_TAG = "SUBSCRIPTION_FRAGMENT_TAG";
+
+    /** Whether reloading the user's details rebuilds this screen; settings keeps its unsaved edits instead. */
+    public boolean shouldUpdateUI = true;
+    /** The app environment of this screen: the one loaded when it was made, or once getAppEnvironment answers. */
+    public AppEnvironment mEnvironmentProvider = LiveStreamManager.getAppEnvironment();
+    /** Set once the store has charged the user, so the user's details are reloaded. */
+    protected boolean shouldAuthorizeUser;
+    protected final PurchaseProductCallback purchaseProductCallback = () -> {
+        shouldAuthorizeUser = true;
+        authorizeUser();
+    };
+
+    /** Loads the app environment from the server, keeps it for every screen and hands it to the callback. */
+    public void getAppEnvironment(Function1<AppEnvironment, Unit> callback) {
+        TalnoTecApp.apiServiceInstance.getAppEnvironment()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(environment -> {
+                    LiveStreamManager.setAppEnvironment(environment);
+                    mEnvironmentProvider = environment;
+                    callback.invoke(environment);
+                }, error -> { });
+    }
+
+    /** Reloads the user's details (role, subscription) from the server. */
+    public void authorizeUser() {
+        TalnoTecApp.apiServiceInstance.authorise()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    PersistedPreferences.getInstance().persistUserDetails(this, response);
+                    if (shouldUpdateUI) recreate();
+                }, error -> { });
+    }
+
+    /** Coin packs are sold to fans when in-app purchases are enabled. */
+    public void initializeBillingLibrary() {
+        if (mEnvironmentProvider != null && mEnvironmentProvider.hasInAppEnabled(this) && !UserDetails.getInstance().isArtistOrManager()) {
+            WalletManager.INSTANCE.setPresenter(this);
+            WalletManager.INSTANCE.initBillingHelper(this, purchaseProductCallback, true);
+        }
+    }
+
+    @Override
+    public void onPurchaseFailed() {
+        Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Back closes an open drawer first. */
+    @Override
+    public void onBackPressed() {
+        if (navigationDrawerFragment.isNavigationDrawerOpen()) {
+            navigationDrawerFragment.closeDrawer();
+        } else {
+            onBackPressedInternal();
+        }
+    }
+
+    public void onBackPressedInternal() {
+        super.onBackPressed();
+    }
+
+    /** Opens the settings, on the wallet or the subscription tab when asked. */
+    public void settingsItemSelected(boolean showWallet, boolean showSubscription) {
+        startActivity(new Intent(this, SettingsActivity.class)
+                .putExtra(SettingsActivity.ARG_SHOW_WALLET, showWallet)
+                .putExtra(SettingsActivity.ARG_SHOW_SUBSCRIPTION, showSubscription));
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -25,6 +26,7 @@ object NavigationRouter {
         val target = when (Routes.fromUri(uri)) {
             Routes.home -> HomeWallActivity::class.java
             Routes.help -> HelpActivity::class.java
+            Routes.settings -> SettingsActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return

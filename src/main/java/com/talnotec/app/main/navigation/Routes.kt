@@ -7,6 +7,7 @@ enum class Routes(val rawValue: String) {
     home("talnotec://home"),
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
+    settings("talnotec://settings"),
     logout("talnotec://logout");
 
     companion object {

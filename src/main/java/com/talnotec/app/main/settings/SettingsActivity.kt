@@ -87,7 +87,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
      * happens when there is none.
      */
     override fun onBackPressed() {
-        if (navigationDrawerFragment.isNavigationDrawerOpen) {
+        if (navigationDrawerFragment.isNavigationDrawerOpen()) {
             navigationDrawerFragment.closeDrawer()
             return
         }

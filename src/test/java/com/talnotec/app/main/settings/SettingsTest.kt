@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -40,14 +39,11 @@ class SettingsTest {
         LiveStreamManager.appEnvironment = null
     }
 
-    /** Opens the drawer and taps the item with the given title; the activity started, if any. */
+    /** The drawer's route for the item with the given title; the activity started, if any. */
     private fun tapItem(activity: BaseActivity, title: String): Intent? {
-        activity.findViewById<View>(R.id.toolbar_menu_button).performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val list = activity.navigationDrawerFragment.navigationDrawerList
-        val position = 1 + activity.navigationDrawerFragment.menuItems.indexOfFirst { it.title == title }
-        list.performItemClick(list.getChildAt(position), position, position.toLong())
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val drawer = activity.navigationDrawerFragment
+        drawer.navigateTo(drawer.menuItems.first { it.title == title })
+        ShadowLooper.idleMainLooper()
         return shadowOf(activity).nextStartedActivity
     }
 

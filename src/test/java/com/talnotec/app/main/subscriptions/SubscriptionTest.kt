@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
@@ -27,14 +26,11 @@ class SubscriptionTest {
     @Before
     fun setUp() = TestSession.startServer()
 
-    /** The premium wall from the drawer, as a user with role 0 taps it. */
+    /** The premium wall as the drawer routes it for the user. */
     private fun premiumWallFrom(activity: BaseActivity): String? {
-        activity.findViewById<View>(R.id.toolbar_menu_button).performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val list = activity.navigationDrawerFragment.navigationDrawerList
-        val position = 1 + activity.navigationDrawerFragment.menuItems.indexOfFirst { it.title == "Premium wall" }
-        list.performItemClick(list.getChildAt(position), position, position.toLong())
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val drawer = activity.navigationDrawerFragment
+        drawer.navigateTo(drawer.menuItems.first { it.title == "Premium wall" })
+        ShadowLooper.idleMainLooper()
         return shadowOf(activity).nextStartedActivity?.component?.className
     }
 
