@@ -12,6 +12,11 @@ import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.data.models.response.homefeed.PostsResponse
 import com.talnotec.app.data.models.response.main.NotificationsCountResponse
 import com.talnotec.app.data.models.response.main.UserMentionsResponse
+import com.talnotec.app.data.models.response.settings.Profile
+import com.talnotec.app.data.models.response.settings.SubscriptionPlan
+import com.talnotec.app.data.models.response.settings.SubscriptionStatus
+import com.talnotec.app.data.models.response.settings.Wallet
+import com.talnotec.app.main.managers.AppEnvironment
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -85,4 +90,22 @@ interface ApiService {
 
     @DELETE("users/{id}/block")
     fun unblockUser(@Path("id") userId: String): Observable<JsonObject>
+    // --- Settings, subscription and wallet (issue 7) ---
+    @GET("app/environment")
+    fun getAppEnvironment(): Observable<AppEnvironment>
+
+    @GET("settings/profile")
+    fun getProfile(): Observable<Profile>
+
+    @POST("settings/profile")
+    fun saveProfile(@Body profile: Profile): Observable<Profile>
+
+    @GET("settings/wallet")
+    fun getWallet(): Observable<Wallet>
+
+    @GET("subscriptions/plans")
+    fun getSubscriptionPlans(): Observable<List<SubscriptionPlan>>
+
+    @GET("subscriptions/mine")
+    fun getSubscription(): Observable<SubscriptionStatus>
 }

@@ -109,4 +109,7 @@ object Utils {
     fun sendExceptionDetailsToFirebase(error: Throwable, errorId: String, where: String) {
         TalnoTecLogger.d("Error $errorId", "$where: ${error.message}")
     }
+    // --- Settings, subscription and wallet (issue 7) ---
+    @JvmStatic
+    fun artistSlug(context: Context): String = context.getString(R.string.artist_slug)
 }

@@ -14,6 +14,7 @@ import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
 import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
+import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -40,6 +41,7 @@ object NavigationRouter {
                 NavigationDrawerFragment.isPremiumWall = true
                 PremiumWallActivity::class.java
             }
+            Routes.settings -> SettingsActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return

@@ -8,6 +8,7 @@ enum class Routes(val rawValue: String) {
     fanwall("talnotec://fanwall"),
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
+    settings("talnotec://settings"),
     logout("talnotec://logout");
 
     companion object {

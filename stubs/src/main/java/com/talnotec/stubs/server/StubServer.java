@@ -55,6 +55,7 @@ public final class StubServer {
         AuthRoutes.register(this);
         NotificationRoutes.register(this);
         WallRoutes.register(this);
+        SettingsRoutes.register(this);
         http.createContext("/", this::dispatch);
         http.start();
     }
