@@ -74,7 +74,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
 
-<<<<<<< HEAD
     // Walls (issue 3)
     public static final String FANWALL_FRAGMENT_TAG = "FANWALL_FRAGMENT_TAG";
     public static final String PREMIUMWALL_FRAGMENT_TAG = "PREMIUMWALL_FRAGMENT_TAG";
@@ -175,6 +174,5 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         startActivity(new Intent(this, SettingsActivity.class)
                 .putExtra(SettingsActivity.ARG_SHOW_WALLET, showWallet)
                 .putExtra(SettingsActivity.ARG_SHOW_SUBSCRIPTION, showSubscription));
->>>>>>> settings
     }
 }
