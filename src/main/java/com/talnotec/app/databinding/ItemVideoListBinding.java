@@ -122,73 +122,73 @@ public final class ItemVideoListBinding implements ViewBinding {
     // Each lookup stores its id in id before the null check. On break, id therefore names the
     // first missing view in this order, and only that one is reported.
     missingId: {
-      id = R.id_2.content_container;
+      id = R.id.content_container;
       RelativeLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.delete_video_list;
+      id = R.id.delete_video_list;
       TextView deleteVideoList = ViewBindings.findChildViewById(rootView, id);
       if (deleteVideoList == null) {
         break missingId;
       }
 
-      id = R.id_2.free_premium_video_button;
+      id = R.id.free_premium_video_button;
       TextView freePremiumVideoButton = ViewBindings.findChildViewById(rootView, id);
       if (freePremiumVideoButton == null) {
         break missingId;
       }
 
-      id = R.id_2.image_blur_layer;
+      id = R.id.image_blur_layer;
       SimpleDraweeView imageBlurLayer = ViewBindings.findChildViewById(rootView, id);
       if (imageBlurLayer == null) {
         break missingId;
       }
 
-      id = R.id_2.premium_label_text_view;
+      id = R.id.premium_label_text_view;
       AppCompatTextView premiumLabelTextView = ViewBindings.findChildViewById(rootView, id);
       if (premiumLabelTextView == null) {
         break missingId;
       }
 
-      id = R.id_2.show_hide_video_button;
+      id = R.id.show_hide_video_button;
       TextView showHideVideoButton = ViewBindings.findChildViewById(rootView, id);
       if (showHideVideoButton == null) {
         break missingId;
       }
 
-      id = R.id_2.video_item_post_to_wall_button;
+      id = R.id.video_item_post_to_wall_button;
       TextView videoItemPostToWallButton = ViewBindings.findChildViewById(rootView, id);
       if (videoItemPostToWallButton == null) {
         break missingId;
       }
 
-      id = R.id_2.video_layout;
+      id = R.id.video_layout;
       FrameLayout videoLayout = ViewBindings.findChildViewById(rootView, id);
       if (videoLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.video_list_artist_buttons_layout;
+      id = R.id.video_list_artist_buttons_layout;
       LinearLayout videoListArtistButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (videoListArtistButtonsLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.video_list_play_button;
+      id = R.id.video_list_play_button;
       ImageView videoListPlayButton = ViewBindings.findChildViewById(rootView, id);
       if (videoListPlayButton == null) {
         break missingId;
       }
 
-      id = R.id_2.video_title_text;
+      id = R.id.video_title_text;
       TextView videoTitleText = ViewBindings.findChildViewById(rootView, id);
       if (videoTitleText == null) {
         break missingId;
       }
 
-      id = R.id_2.youtube_thumbnail_video_list;
+      id = R.id.youtube_thumbnail_video_list;
       SimpleDraweeView youtubeThumbnailVideoList = ViewBindings.findChildViewById(rootView, id);
       if (youtubeThumbnailVideoList == null) {
         break missingId;

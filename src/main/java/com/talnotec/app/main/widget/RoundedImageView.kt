@@ -89,14 +89,19 @@ class RoundedImageView : View {
     }
 
     /**
-     * The shader has no local matrix, so the bitmap is drawn at its own pixel size from the
-     * top-left. CLAMP stretches edge pixels where the view is larger.
+     * The bitmap fills the view as a centre-crop, scaled again whenever the view's size changes.
      */
     fun setImageBitmap(image: Bitmap) {
         bitmap = image
         val shader = BitmapShader(image, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        scaleAndTranslateBitmap(image, shader)
         with(bitmapPaint) { this.shader = shader }
         invalidate()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        bitmap?.let { scaleAndTranslateBitmap(it, bitmapPaint.shader) }
     }
 
     fun setImageResource(resId: Int) {

@@ -7,21 +7,18 @@ import java.util.Locale
 
 class AlbumsGridActivity : BaseActivity() {
 
-    override val navigationDrawerItemId: Int
-        get() = 7
+    override fun getNavigationDrawerItemId(): Int = 7
 
-    override val toolbarTitle: String
-        get() {
+    override fun getToolbarTitle(): String {
             val music = resources.getString(R.string.item_music)
             return music.toUpperCase(Locale.getDefault())
-        }
+    }
 
     /**
      * Assigned in onCreate; the service callbacks below rely on that.
      */
     private lateinit var fragment: AlbumsGridFragment
-    override val childFragmentTag: String
-        get() = BaseActivity.ALBUMS_GRID_FRAGMENT_TAG
+    override fun getChildFragmentTag(): String = BaseActivity.ALBUMS_GRID_FRAGMENT_TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

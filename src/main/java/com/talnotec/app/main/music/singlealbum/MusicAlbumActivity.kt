@@ -9,16 +9,13 @@ class MusicAlbumActivity : BaseActivity() {
 
     override fun shouldDisplayMusicGif(): Boolean = false
 
-    override val navigationDrawerItemId: Int
-        get() = 7
+    override fun getNavigationDrawerItemId(): Int = 7
 
-    override val toolbarTitle: String
-        get() {
+    override fun getToolbarTitle(): String {
             val music = resources.getString(R.string.item_music)
             return music.toUpperCase(Locale.getDefault())
-        }
-    override val childFragmentTag: String
-        get() = BaseActivity.MUSIC_ALBUM_FRAGMENT_TAG
+    }
+    override fun getChildFragmentTag(): String = BaseActivity.MUSIC_ALBUM_FRAGMENT_TAG
 
     /**
      * Assigned in onCreate; the service callbacks below rely on that.

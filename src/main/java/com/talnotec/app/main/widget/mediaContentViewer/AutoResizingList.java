@@ -20,7 +20,7 @@ public class AutoResizingList<T> extends ArrayList<T> {
      * indices 8 and 9 are removed.
      */
     private void removeElementsFromEndIfNeeded(int currentIndex) {
-        if ((this.size() - 1) > currentIndex + 2) {
+        if ((this.size() - 1) > currentIndex + 3) {
             this.subList(currentIndex + 4, this.size()).clear();
             isItemRemovedFromEnd = true;
         }
@@ -31,7 +31,7 @@ public class AutoResizingList<T> extends ArrayList<T> {
      * removed, and the visible item moves to index 3.
      */
     private void removeElementsFromBeginningIfNeeded(int currentIndex) {
-        if (currentIndex > 2) {
+        if (currentIndex > 3) {
             this.subList(0, currentIndex - 3).clear();
             isItemRemovedFromBeginning = true;
         }
