@@ -1,6 +1,7 @@
 package com.talnotec.app
 
 import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
@@ -14,6 +15,7 @@ class TalnoTecApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Fresco.initialize(this)
         PersistedPreferences.getInstance().loadUserDetails(this)
         // Every request carries the stored user hash, so the endpoints name no credentials.
         val client = OkHttpClient.Builder().addInterceptor { chain ->

@@ -30,13 +30,17 @@ public final class ActivityBaseBinding implements ViewBinding {
   @NonNull
   public final ToolbarView toolbarLayout;
 
+  @NonNull
+  public final FrameLayout musicPlayingContainer;
+
   private ActivityBaseBinding(@NonNull DrawerLayoutWithSwipeControl rootView,
       @NonNull FrameLayout fragmentContainer, @NonNull DrawerLayoutWithSwipeControl homeFeedDrawerLayout,
-      @NonNull ToolbarView toolbarLayout) {
+      @NonNull ToolbarView toolbarLayout, @NonNull FrameLayout musicPlayingContainer) {
     this.rootView = rootView;
     this.fragmentContainer = fragmentContainer;
     this.homeFeedDrawerLayout = homeFeedDrawerLayout;
     this.toolbarLayout = toolbarLayout;
+    this.musicPlayingContainer = musicPlayingContainer;
   }
 
   @Override
@@ -79,8 +83,14 @@ public final class ActivityBaseBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.music_playing_container;
+      FrameLayout musicPlayingContainer = ViewBindings.findChildViewById(rootView, id);
+      if (musicPlayingContainer == null) {
+        break missingId;
+      }
+
       return new ActivityBaseBinding((DrawerLayoutWithSwipeControl) rootView, fragmentContainer,
-          homeFeedDrawerLayout, toolbarLayout);
+          homeFeedDrawerLayout, toolbarLayout, musicPlayingContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

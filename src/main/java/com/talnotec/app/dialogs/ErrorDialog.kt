@@ -1,6 +1,7 @@
 package com.talnotec.app.dialogs
 
 import android.app.Activity
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.talnotec.app.R
 
@@ -13,6 +14,26 @@ class ErrorDialog private constructor(private val activity: Activity?) {
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
             .show()
+    }
+
+    // media: the players' error dialog, shown first and given its message after
+    private var dialog: AlertDialog? = null
+
+    fun show() {
+        val activity = activity ?: return
+        dialog = AlertDialog.Builder(activity)
+            .setTitle(R.string.error_title)
+            .setMessage(R.string.something_went_wrong)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
+    fun setErrorMessage(message: String) {
+        dialog?.setMessage(message)
+    }
+
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
+        dialog?.setOnDismissListener(listener)
     }
 
     companion object {

@@ -25,4 +25,9 @@ public class UserDetails {
     public boolean hasData() {
         return user != null;
     }
+
+    // media: which photos fragment the user gets
+    public boolean isArtistOrManager() {
+        return "2".equals(user.getRoleId()) || "3".equals(user.getRoleId());
+    }
 }

@@ -3,6 +3,7 @@ package com.talnotec.app.utility
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.StringRes
@@ -55,4 +56,11 @@ object Utils {
     @JvmStatic
     fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
         if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
+
+    // media: the players' connectivity check
+    @JvmStatic
+    fun isConnectedToInternet(): Boolean {
+        val connectivity = TalnoTecApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivity.activeNetworkInfo?.isConnected == true
+    }
 }

@@ -1,10 +1,12 @@
 package com.talnotec.app.main
 
 import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
 import com.talnotec.app.R
 import com.talnotec.app.TestSession
 import com.talnotec.app.main.gigs.TicketsActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.photos.PhotosActivity
 import com.talnotec.app.main.videos.VideosActivity
@@ -20,6 +22,15 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MediaDrawerTest {
 
+    /** Lets the drawer slide open or closed. */
+    private fun frames(activity: BaseActivity) {
+        val drawer = activity.findViewById<DrawerLayout>(R.id.homeFeedDrawerLayout)
+        repeat(60) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            drawer.computeScroll()
+        }
+    }
+
     @Test
     fun eachMediaItemOfTheDrawerOpensItsScreen() {
         TestSession.startServer()
@@ -33,11 +44,11 @@ class MediaDrawerTest {
         for ((title, screen) in screens) {
             val home = Robolectric.buildActivity(HomeWallActivity::class.java).setup().get()
             home.findViewById<View>(R.id.toolbar_menu_button).performClick()
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            frames(home)
             val list = home.navigationDrawerFragment.navigationDrawerList
             val position = 1 + home.navigationDrawerFragment.menuItems.indexOfFirst { it.title == home.getString(title) }
             list.performItemClick(list.getChildAt(position), position, position.toLong())
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            frames(home)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
     }

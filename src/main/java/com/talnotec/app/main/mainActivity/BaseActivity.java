@@ -1,12 +1,18 @@
 package com.talnotec.app.main.mainActivity;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.talnotec.app.R;
 import com.talnotec.app.databinding.ActivityBaseBinding;
+import com.talnotec.app.main.music.MusicService;
 import com.talnotec.app.main.navigation.NavigationBridge;
 import com.talnotec.app.main.navigation.NavigationDrawerFragment;
 
@@ -49,5 +55,77 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     protected void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
+    }
+
+    // media: the media screens' fragment tags, the asset id of a link, and the music service that
+    // each screen binds while it is started, with the music-playing indicator
+    public static final String VIDEOS_FRAGMENT_TAG = "VIDEOS_FRAGMENT_TAG";
+    public static final String GIGS_FRAGMENT_TAG = "GIGS_FRAGMENT_TAG";
+    public static final String PHOTOS_FRAGMENT_TAG = "PHOTOS_FRAGMENT_TAG";
+    public static final String ALBUMS_GRID_FRAGMENT_TAG = "ALBUMS_GRID_FRAGMENT_TAG";
+    public static final String MUSIC_ALBUM_FRAGMENT_TAG = "MUSIC_ALBUM_FRAGMENT_TAG";
+
+    private MusicService musicService;
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof MusicService.MusicBinder)) {
+                return;
+            }
+            musicService = ((MusicService.MusicBinder) service).getService();
+            musicService.getPlayingTrack().observe(BaseActivity.this,
+                    track -> setMusicGifVisibility(track != null && shouldDisplayMusicGif()));
+            BaseActivity.this.onServiceConnected();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            disconnectMusicService();
+        }
+    };
+
+    /** The music service from onServiceConnected() to onServiceDisconnected(), else null. */
+    public MusicService getMusicService() {
+        return musicService;
+    }
+
+    /** Once the screen's fragment holds the link's asset id, a recreated screen opens it no more. */
+    public void clearAssetId() {
+        getIntent().removeExtra("assetId");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, MusicService.class), musicConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        disconnectMusicService();
+        unbindService(musicConnection);
+        super.onStop();
+    }
+
+    private void disconnectMusicService() {
+        if (musicService != null) {
+            onServiceDisconnected();
+            musicService.getPlayingTrack().removeObservers(this);
+            musicService = null;
+        }
+    }
+
+    public void onServiceConnected() {
+    }
+
+    public void onServiceDisconnected() {
+    }
+
+    public boolean shouldDisplayMusicGif() {
+        return true;
+    }
+
+    public void setMusicGifVisibility(boolean isVisible) {
+        binding.musicPlayingContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 }

@@ -5,8 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
+import com.talnotec.app.main.gigs.TicketsActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.music.albums.AlbumsGridActivity
+import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
+import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.main.videos.VideosActivity
+import com.talnotec.app.main.youtube.PlayVideoActivity
+import com.talnotec.app.main.youtube.YoutubeActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -25,6 +32,10 @@ object NavigationRouter {
         val target = when (Routes.fromUri(uri)) {
             Routes.home -> HomeWallActivity::class.java
             Routes.help -> HelpActivity::class.java
+            Routes.gigs -> TicketsActivity::class.java
+            Routes.photos -> PhotosActivity::class.java
+            Routes.videos -> VideosActivity::class.java
+            Routes.music -> AlbumsGridActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return
@@ -45,5 +56,20 @@ object NavigationRouter {
         activity.startActivity(Intent(activity, ViewPagerActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         activity.finish()
+    }
+
+    // media: the video players and an album's screen
+    /** A YouTube video plays in YoutubeActivity, any other in PlayVideoActivity. */
+    @JvmStatic
+    fun playVideo(context: Context, youtubeId: String?, videoUrl: String?) {
+        context.startActivity(
+            if (youtubeId != null) Intent(context, YoutubeActivity::class.java).putExtra("videoId", youtubeId)
+            else Intent(context, PlayVideoActivity::class.java).putExtra("videoUrl", videoUrl)
+        )
+    }
+
+    @JvmStatic
+    fun goToMusicAlbumActivity(context: Context, albumId: Int) {
+        context.startActivity(Intent(context, MusicAlbumActivity::class.java).putExtra("album_id", albumId))
     }
 }

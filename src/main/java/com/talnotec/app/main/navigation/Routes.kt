@@ -7,7 +7,11 @@ enum class Routes(val rawValue: String) {
     home("talnotec://home"),
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
-    logout("talnotec://logout");
+    logout("talnotec://logout"),
+    gigs("talnotec://gigs"),
+    photos("talnotec://photos"),
+    videos("talnotec://videos"),
+    music("talnotec://music");
 
     companion object {
         /**

@@ -54,6 +54,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AuthRoutes.register(this);
         NotificationRoutes.register(this);
+        MediaRoutes.register(this);
         http.createContext("/", this::dispatch);
         http.start();
     }
