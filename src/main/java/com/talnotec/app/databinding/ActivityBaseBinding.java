@@ -35,12 +35,12 @@ public final class ActivityBaseBinding implements ViewBinding {
 
   private ActivityBaseBinding(@NonNull DrawerLayoutWithSwipeControl rootView,
       @NonNull FrameLayout fragmentContainer, @NonNull DrawerLayoutWithSwipeControl homeFeedDrawerLayout,
-      @NonNull ToolbarView toolbarLayout, @NonNull FrameLayout musicPlayingContainer) {
+      @NonNull ToolbarView toolbarLayout) {
     this.rootView = rootView;
     this.fragmentContainer = fragmentContainer;
     this.homeFeedDrawerLayout = homeFeedDrawerLayout;
     this.toolbarLayout = toolbarLayout;
-    this.musicPlayingContainer = musicPlayingContainer;
+    this.musicPlayingContainer = rootView.findViewById(R.id.music_playing_container);
   }
 
   @Override
@@ -83,14 +83,8 @@ public final class ActivityBaseBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.music_playing_container;
-      FrameLayout musicPlayingContainer = ViewBindings.findChildViewById(rootView, id);
-      if (musicPlayingContainer == null) {
-        break missingId;
-      }
-
       return new ActivityBaseBinding((DrawerLayoutWithSwipeControl) rootView, fragmentContainer,
-          homeFeedDrawerLayout, toolbarLayout, musicPlayingContainer);
+          homeFeedDrawerLayout, toolbarLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -16,6 +16,16 @@ class ErrorDialog private constructor(private val activity: Activity?) {
             .show()
     }
 
+    // Walls (issue 3)
+    fun displayError(title: String, message: String) {
+        val activity = activity ?: return
+        AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
     // media: the players' error dialog, shown first and given its message after
     private var dialog: AlertDialog? = null
 

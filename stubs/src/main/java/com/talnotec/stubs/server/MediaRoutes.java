@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.UUID;
+
 final class MediaRoutes {
     private MediaRoutes() {
     }
@@ -81,23 +83,30 @@ final class MediaRoutes {
         return videos(request);
     }
 
-    /** Adds a post of the video to the home wall's posts; answers the videos. */
+    /** Adds a post of the video to the home wall, as WallRoutes keeps posts; answers the videos. */
     private static Reply postVideoToWall(Request request) {
         Object video = videoToChange(request);
         if (video instanceof Reply) {
             return (Reply) video;
         }
         JsonObject videoObject = (JsonObject) video;
-        JsonArray posts = StubServer.data().getAsJsonArray("posts");
-        if (posts == null) {
-            posts = new JsonArray();
-            StubServer.data().add("posts", posts);
-        }
+        JsonObject postVideo = new JsonObject();
+        postVideo.add("youtubeId", videoObject.get("youtubeId"));
+        postVideo.add("url", videoObject.get("videoUrl"));
+        postVideo.add("thumbnailUrl", videoObject.get("thumbnailUrl"));
         JsonObject post = new JsonObject();
-        post.addProperty("id", "video-post-" + videoObject.get("id").getAsString() + "-" + posts.size());
-        post.addProperty("text", videoObject.get("title").getAsString());
-        post.add("video", videoObject.deepCopy());
-        posts.add(post);
+        post.addProperty("id", "p" + UUID.randomUUID());
+        post.addProperty("wall", "home");
+        post.addProperty("ownerId", request.user().get("id").getAsString());
+        post.add("text", videoObject.get("title"));
+        post.addProperty("ts", System.currentTimeMillis());
+        post.add("likedBy", new JsonArray());
+        post.add("reportedBy", new JsonArray());
+        post.addProperty("pinned", false);
+        post.add("premium", videoObject.get("premium"));
+        post.addProperty("views", 0);
+        post.add("video", postVideo);
+        StubServer.data().getAsJsonArray("posts").add(post);
         return videos(request);
     }
 
