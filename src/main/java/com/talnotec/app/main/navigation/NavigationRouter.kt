@@ -19,8 +19,6 @@ import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
 import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
 import com.talnotec.app.main.photos.PhotosActivity
 import com.talnotec.app.main.videos.VideosActivity
-import com.talnotec.app.main.youtube.PlayVideoActivity
-import com.talnotec.app.main.youtube.YoutubeActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -103,16 +101,7 @@ object NavigationRouter {
         activity.startActivity(intent)
     }
 
-    // media: the video players and an album's screen
-    /** A YouTube video plays in YoutubeActivity, any other in PlayVideoActivity. */
-    @JvmStatic
-    fun playVideo(context: Context, youtubeId: String?, videoUrl: String?) {
-        context.startActivity(
-            if (youtubeId != null) Intent(context, YoutubeActivity::class.java).putExtra("videoId", youtubeId)
-            else Intent(context, PlayVideoActivity::class.java).putExtra("videoUrl", videoUrl)
-        )
-    }
-
+    // media: an album's screen
     @JvmStatic
     fun goToMusicAlbumActivity(context: Context, albumId: Int) {
         context.startActivity(Intent(context, MusicAlbumActivity::class.java).putExtra("album_id", albumId))

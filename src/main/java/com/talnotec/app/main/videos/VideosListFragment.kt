@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.R
+import com.talnotec.app.data.models.response.homefeed.Video
 import com.talnotec.app.data.models.response.videos.VideoItemResponse
 import com.talnotec.app.databinding.ItemVideoListBinding
 import com.talnotec.app.main.navigation.NavigationRouter
@@ -45,7 +46,7 @@ class VideosListFragment : MediaListFragment<VideoItemResponse>() {
         if (isLocked(video)) {
             NavigationRouter.goToSubscriptionActivity(requireContext())
         } else {
-            NavigationRouter.playVideo(requireContext(), video.youtubeId, video.videoUrl)
+            NavigationRouter.openVideoPlaybackActivity(requireActivity(), Video(video.youtubeId, video.videoUrl, video.thumbnailUrl))
         }
     }
 
