@@ -6,6 +6,7 @@ import com.talnotec.app.data.models.request.PostRequest
 import com.talnotec.app.data.models.response.authentication.AuthorizationResponse
 import com.talnotec.app.data.models.response.authentication.SignInRequest
 import com.talnotec.app.data.models.response.authentication.SignInResponse
+import com.talnotec.app.data.models.response.gigs.GigItemResponse
 import com.talnotec.app.data.models.response.homefeed.CommentContentItem
 import com.talnotec.app.data.models.response.homefeed.CommentItemsResponse
 import com.talnotec.app.data.models.response.homefeed.Post
@@ -17,6 +18,9 @@ import com.talnotec.app.data.models.response.settings.SubscriptionPlan
 import com.talnotec.app.data.models.response.settings.SubscriptionStatus
 import com.talnotec.app.data.models.response.settings.Wallet
 import com.talnotec.app.main.managers.AppEnvironment
+import com.talnotec.app.data.models.response.music.AlbumItemResponse
+import com.talnotec.app.data.models.response.photos.PhotoItemResponse
+import com.talnotec.app.data.models.response.videos.VideoItemResponse
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -108,4 +112,29 @@ interface ApiService {
 
     @GET("subscriptions/mine")
     fun getSubscription(): Observable<SubscriptionStatus>
+
+    // media: videos, photos, gigs and music; a change to a video answers the videos
+    @GET("videos")
+    fun getVideos(): Observable<List<VideoItemResponse>>
+
+    @PUT("videos/{id}")
+    fun updateVideo(@Path("id") id: String, @Body video: VideoItemResponse): Observable<List<VideoItemResponse>>
+
+    @DELETE("videos/{id}")
+    fun deleteVideo(@Path("id") id: String): Observable<List<VideoItemResponse>>
+
+    @POST("videos/{id}/wall")
+    fun postVideoToWall(@Path("id") id: String): Observable<List<VideoItemResponse>>
+
+    @GET("photos")
+    fun getPhotos(): Observable<List<PhotoItemResponse>>
+
+    @GET("gigs")
+    fun getGigs(): Observable<List<GigItemResponse>>
+
+    @GET("albums")
+    fun getAlbums(): Observable<List<AlbumItemResponse>>
+
+    @GET("albums/{id}")
+    fun getAlbum(@Path("id") id: Int): Observable<AlbumItemResponse>
 }

@@ -1,7 +1,10 @@
 package com.talnotec.app.main.mainActivity;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +17,7 @@ import com.talnotec.app.R;
 import com.talnotec.app.TalnoTecApp;
 import com.talnotec.app.data.models.response.homefeed.Post;
 import com.talnotec.app.databinding.ActivityBaseBinding;
+import com.talnotec.app.main.music.MusicService;
 import com.talnotec.app.main.navigation.NavigationBridge;
 import com.talnotec.app.main.navigation.NavigationDrawerFragment;
 import com.talnotec.app.main.managers.AppEnvironment;
@@ -174,5 +178,73 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         startActivity(new Intent(this, SettingsActivity.class)
                 .putExtra(SettingsActivity.ARG_SHOW_WALLET, showWallet)
                 .putExtra(SettingsActivity.ARG_SHOW_SUBSCRIPTION, showSubscription));
+    }
+
+    // media: the media screens' fragment tags, the asset id of a link, and the music service that
+    // each screen binds while it is started, with the music-playing indicator
+    public static final String VIDEOS_FRAGMENT_TAG = "VIDEOS_FRAGMENT_TAG";
+    public static final String GIGS_FRAGMENT_TAG = "GIGS_FRAGMENT_TAG";
+    public static final String PHOTOS_FRAGMENT_TAG = "PHOTOS_FRAGMENT_TAG";
+    public static final String ALBUMS_GRID_FRAGMENT_TAG = "ALBUMS_GRID_FRAGMENT_TAG";
+    public static final String MUSIC_ALBUM_FRAGMENT_TAG = "MUSIC_ALBUM_FRAGMENT_TAG";
+
+    private MusicService musicService;
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof MusicService.MusicBinder)) {
+                return;
+            }
+            musicService = ((MusicService.MusicBinder) service).getService();
+            musicService.getPlayingTrack().observe(BaseActivity.this,
+                    track -> setMusicGifVisibility(track != null && shouldDisplayMusicGif()));
+            BaseActivity.this.onServiceConnected();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            disconnectMusicService();
+        }
+    };
+
+    /** The music service from onServiceConnected() to onServiceDisconnected(), else null. */
+    public MusicService getMusicService() {
+        return musicService;
+    }
+
+    /** Once the screen's fragment holds the link's asset id, a recreated screen opens it no more. */
+    public void clearAssetId() {
+        getIntent().removeExtra("assetId");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, MusicService.class), musicConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        disconnectMusicService();
+        unbindService(musicConnection);
+        super.onStop();
+    }
+
+    private void disconnectMusicService() {
+        if (musicService != null) {
+            onServiceDisconnected();
+            musicService.getPlayingTrack().removeObservers(this);
+            musicService = null;
+        }
+    }
+
+    public void onServiceConnected() {
+    }
+
+    public void onServiceDisconnected() {
+    }
+
+    public boolean shouldDisplayMusicGif() {
+        return true;
     }
 }

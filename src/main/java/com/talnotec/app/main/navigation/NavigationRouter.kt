@@ -10,11 +10,16 @@ import com.talnotec.app.data.models.response.homefeed.Video
 import com.talnotec.app.main.comments.CommentsActivity
 import com.talnotec.app.main.fanwall.FanWallActivity
 import com.talnotec.app.main.fanwall.PremiumWallActivity
+import com.talnotec.app.main.gigs.TicketsActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
+import com.talnotec.app.main.music.albums.AlbumsGridActivity
+import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
 import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
 import com.talnotec.app.main.settings.SettingsActivity
+import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.main.videos.VideosActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -42,6 +47,10 @@ object NavigationRouter {
                 PremiumWallActivity::class.java
             }
             Routes.settings -> SettingsActivity::class.java
+            Routes.gigs -> TicketsActivity::class.java
+            Routes.photos -> PhotosActivity::class.java
+            Routes.videos -> VideosActivity::class.java
+            Routes.music -> AlbumsGridActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return
@@ -92,5 +101,11 @@ object NavigationRouter {
             Intent().setClassName(activity, "com.talnotec.app.main.youtube.YoutubeActivity").putExtra("videoId", video.youtubeId)
         else Intent().setClassName(activity, "com.talnotec.app.main.youtube.PlayVideoActivity").putExtra("videoUrl", video.url)
         activity.startActivity(intent)
+    }
+
+    // media: an album's screen
+    @JvmStatic
+    fun goToMusicAlbumActivity(context: Context, albumId: Int) {
+        context.startActivity(Intent(context, MusicAlbumActivity::class.java).putExtra("album_id", albumId))
     }
 }

@@ -9,7 +9,11 @@ enum class Routes(val rawValue: String) {
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
     settings("talnotec://settings"),
-    logout("talnotec://logout");
+    logout("talnotec://logout"),
+    gigs("talnotec://gigs"),
+    photos("talnotec://photos"),
+    videos("talnotec://videos"),
+    music("talnotec://music");
 
     companion object {
         /**

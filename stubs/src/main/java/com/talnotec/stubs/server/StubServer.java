@@ -56,6 +56,7 @@ public final class StubServer {
         NotificationRoutes.register(this);
         WallRoutes.register(this);
         SettingsRoutes.register(this);
+        MediaRoutes.register(this);
         http.createContext("/", this::dispatch);
         http.start();
     }
