@@ -1,0 +1,8 @@
+package com.talnotec.app.network
+
+/**
+ * Cancels the requests still pending.
+ */
+interface OnRxPresenterListener {
+    fun unSubscribe()
+}
