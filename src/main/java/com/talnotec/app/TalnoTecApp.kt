@@ -2,6 +2,8 @@ package com.talnotec.app
 
 import android.app.Application
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.main.dependencies.DaggerPresentersComponent
+import com.talnotec.app.main.dependencies.PresentersComponent
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import okhttp3.OkHttpClient
@@ -37,4 +39,7 @@ class TalnoTecApp : Application() {
         @JvmStatic
         fun getInstance(): TalnoTecApp = instance
     }
+
+    // Notifications: the presenters the screens inject.
+    val presentersComponent: PresentersComponent by lazy { DaggerPresentersComponent.create() }
 }

@@ -4,9 +4,13 @@ import com.talnotec.app.data.models.response.authentication.AuthorizationRespons
 import com.talnotec.app.data.models.response.authentication.SignInRequest
 import com.talnotec.app.data.models.response.authentication.SignInResponse
 import com.talnotec.app.data.models.response.main.NotificationsCountResponse
+import com.talnotec.app.data.models.response.main.NotificationsResponse
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import rx.Observable
 
 /**
@@ -21,4 +25,11 @@ interface ApiService {
 
     @GET("notifications/count")
     fun getNotificationsCount(): Observable<NotificationsCountResponse>
+
+    // Notifications screen
+    @GET("notifications")
+    fun getNotifications(@Query("lastId") lastId: String, @Query("direction") direction: String): Observable<NotificationsResponse>
+
+    @POST("notifications/{id}/viewed")
+    fun viewNotification(@Path("id") notificationId: Int): Observable<ResponseBody>
 }

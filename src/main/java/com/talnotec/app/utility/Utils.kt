@@ -3,9 +3,11 @@ package com.talnotec.app.utility
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.StringRes
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.account.AccountCredentials
@@ -55,4 +57,29 @@ object Utils {
     @JvmStatic
     fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
         if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
+
+    // Notifications: the network state and the error reports.
+    @JvmStatic
+    fun isConnectedToInternet(): Boolean {
+        val connectivityManager = TalnoTecApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+
+    /**
+     * Reports the error to Crashlytics with its id and where it happened.
+     */
+    @JvmStatic
+    fun sendExceptionDetailsToFirebase(error: Throwable, id: String, where: String) {
+        FirebaseCrashlytics.getInstance().log("$where: error id $id")
+        FirebaseCrashlytics.getInstance().recordException(error)
+    }
+
+    /**
+     * The message of the string resource named key, with the id of the error's report.
+     */
+    @JvmStatic
+    fun errorMessageWithUuid(error: Throwable, uuid: String, key: String): String {
+        val context = TalnoTecApp.getInstance()
+        return context.getString(context.resources.getIdentifier(key, "string", context.packageName), uuid)
+    }
 }

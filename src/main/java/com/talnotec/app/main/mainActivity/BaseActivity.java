@@ -50,4 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     protected void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
+
+    // Notifications
+    public static final String NOTIFICATIONS_FRAGMENT_TAG = "NOTIFICATIONS_FRAGMENT_TAG";
 }

@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
+import com.talnotec.app.common.BaseFragment
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.notifications.NotificationsActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -25,6 +27,7 @@ object NavigationRouter {
         val target = when (Routes.fromUri(uri)) {
             Routes.home -> HomeWallActivity::class.java
             Routes.help -> HelpActivity::class.java
+            Routes.notifications -> NotificationsActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return
@@ -32,6 +35,8 @@ object NavigationRouter {
             else -> return
         }
         activity.startActivity(Intent(activity, target))
+        // The notifications screen drops the row it opened.
+        activity.sendBroadcast(Intent(BaseFragment.ACTION_NOTIFICATION_OPENED).setPackage(activity.packageName))
         if (finishCurrent && activity !is HomeWallActivity) activity.finish()
     }
 

@@ -7,7 +7,8 @@ enum class Routes(val rawValue: String) {
     home("talnotec://home"),
     premiumwall("talnotec://premiumwall"),
     help("talnotec://help"),
-    logout("talnotec://logout");
+    logout("talnotec://logout"),
+    notifications("talnotec://notifications");
 
     companion object {
         /**

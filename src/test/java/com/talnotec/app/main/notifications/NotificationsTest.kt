@@ -7,12 +7,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.TestSession
@@ -21,7 +21,6 @@ import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.notifications.adapter.NotificationsAdapter
 import com.talnotec.stubs.server.StubServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +47,15 @@ class NotificationsTest {
         }
     }
 
+    /** Runs the drawer's animation frames for a second, as drawing the window would. */
+    private fun frames(activity: Activity) {
+        val drawerLayout = activity.findViewById<DrawerLayout>(R.id.homeFeedDrawerLayout)
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            drawerLayout.computeScroll()
+        }
+    }
+
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.notification_recycler_view)
 
     private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).mapNotNull {
@@ -63,10 +71,12 @@ class NotificationsTest {
     private fun unreadCount() = TalnoTecApp.apiServiceInstance.getNotificationsCount().toBlocking().first().count
 
     /** A new notification of the user, as the server would get it. */
-    private fun addNotification(id: Int, userId: String, title: String) = synchronized(StubServer::class.java) {
-        val data = StubServer::class.java.getDeclaredMethod("data").apply { isAccessible = true }.invoke(null) as JsonObject
-        data.getAsJsonArray("notifications").add(JsonParser.parseString(
-            """{"id": $id, "userId": "$userId", "title": "$title", "body": "", "uri": "talnotec://home", "ts": ${System.currentTimeMillis() / 1000}, "viewed": false}"""))
+    private fun addNotification(id: Int, userId: String, title: String) {
+        val notification = """{"id": $id, "userId": "$userId", "title": "$title", "body": "", "uri": "talnotec://home", "ts": ${System.currentTimeMillis() / 1000}, "viewed": true}"""
+        synchronized(StubServer::class.java) {
+            val data = StubServer::class.java.getDeclaredMethod("data").apply { isAccessible = true }.invoke(null) as JsonObject
+            data.getAsJsonArray("notifications").add(Gson().fromJson(notification, JsonObject::class.java))
+        }
     }
 
     @Test
@@ -76,11 +86,11 @@ class NotificationsTest {
         val homeBadge = home.findViewById<TextView>(R.id.toolbar_notifications_badge)
         waitFor { homeBadge.visibility == View.VISIBLE }
         home.findViewById<View>(R.id.toolbar_menu_button).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val drawer = home.findViewById<ListView>(R.id.right_drawer_list_home_feed)
+        frames(home)
+        val drawer = home.navigationDrawerFragment.navigationDrawerList
         val position = 1 + home.navigationDrawerFragment.menuItems.indexOfFirst { it.uri == home.getString(R.string.uri_item_notifications) }
         drawer.performItemClick(drawer.getChildAt(position), position, position.toLong())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        frames(home)
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(NotificationsActivity::class.java.name, intent.component!!.className)
 
@@ -120,8 +130,10 @@ class NotificationsTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(0, list.adapter!!.itemCount)
-        waitFor { list.adapter!!.itemCount == 9 && !swipe.isRefreshing }
-        assertEquals("Newest", titles(list).first())
+        waitFor { titles(list).firstOrNull() == "Newest" && !swipe.isRefreshing }
+        // The user scrolls down to the older page.
+        list.scrollBy(0, 500)
+        waitFor { list.adapter!!.itemCount == 9 }
     }
 
     @Test
@@ -147,9 +159,8 @@ class NotificationsTest {
         // Signs everyone out on the server, which then refuses the list.
         StubServer.reset()
         val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
-        waitFor { ShadowDialog.getLatestDialog() != null }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-        assertTrue(message, message.startsWith("Something went wrong. Please try again. Error id: "))
+        val messages = { ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(android.R.id.message).text.toString() } }
+        waitFor { messages().any { it.startsWith("Something went wrong. Please try again. Error id: ") } }
         assertEquals(0, list(screen).adapter!!.itemCount)
     }
 
