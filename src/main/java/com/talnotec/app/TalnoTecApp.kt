@@ -6,6 +6,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.main.dependencies.DaggerPresentersComponent
+import com.talnotec.app.main.dependencies.PresentersComponent
 import com.talnotec.app.main.subscriptions.PlatformUtils
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
@@ -48,4 +50,7 @@ class TalnoTecApp : Application() {
         @JvmStatic
         fun getInstance(): TalnoTecApp = instance
     }
+
+    // Notifications: the presenters the screens inject.
+    val presentersComponent: PresentersComponent by lazy { DaggerPresentersComponent.create() }
 }

@@ -12,6 +12,7 @@ import com.talnotec.app.data.models.response.homefeed.CommentItemsResponse
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.data.models.response.homefeed.PostsResponse
 import com.talnotec.app.data.models.response.main.NotificationsCountResponse
+import com.talnotec.app.data.models.response.main.NotificationsResponse
 import com.talnotec.app.data.models.response.main.UserMentionsResponse
 import com.talnotec.app.data.models.response.settings.Profile
 import com.talnotec.app.data.models.response.settings.SubscriptionPlan
@@ -137,4 +138,11 @@ interface ApiService {
 
     @GET("albums/{id}")
     fun getAlbum(@Path("id") id: Int): Observable<AlbumItemResponse>
+
+    // Notifications screen
+    @GET("notifications")
+    fun getNotifications(@Query("lastId") lastId: String, @Query("direction") direction: String): Observable<NotificationsResponse>
+
+    @POST("notifications/{id}/viewed")
+    fun viewNotification(@Path("id") notificationId: Int): Observable<JsonObject>
 }

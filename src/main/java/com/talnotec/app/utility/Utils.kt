@@ -10,12 +10,12 @@ import android.util.TypedValue
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.data.models.response.homefeed.User
-import com.talnotec.app.logs.TalnoTecLogger
 import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 
 object Utils {
@@ -105,9 +105,23 @@ object Utils {
         .photoUrl(post?.photo?.url)
         .build()
 
+    // Notifications: the error reports.
+    /**
+     * Reports the error to Crashlytics with its id and where it happened.
+     */
     @JvmStatic
-    fun sendExceptionDetailsToFirebase(error: Throwable, errorId: String, where: String) {
-        TalnoTecLogger.d("Error $errorId", "$where: ${error.message}")
+    fun sendExceptionDetailsToFirebase(error: Throwable, id: String, where: String) {
+        FirebaseCrashlytics.getInstance().log("$where: error id $id")
+        FirebaseCrashlytics.getInstance().recordException(error)
+    }
+
+    /**
+     * The message of the string resource named key, with the id of the error's report.
+     */
+    @JvmStatic
+    fun errorMessageWithUuid(error: Throwable, uuid: String, key: String): String {
+        val context = TalnoTecApp.getInstance()
+        return context.getString(context.resources.getIdentifier(key, "string", context.packageName), uuid)
     }
     // --- Settings, subscription and wallet (issue 7) ---
     @JvmStatic

@@ -247,4 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     public boolean shouldDisplayMusicGif() {
         return true;
     }
+
+    // Notifications
+    public static final String NOTIFICATIONS_FRAGMENT_TAG = "NOTIFICATIONS_FRAGMENT_TAG";
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.talnotec.app.authentication.ui.pager.ViewPagerActivity
+import com.talnotec.app.common.BaseFragment
 import com.talnotec.app.data.models.response.homefeed.Video
 import com.talnotec.app.main.comments.CommentsActivity
 import com.talnotec.app.main.fanwall.FanWallActivity
@@ -16,6 +17,7 @@ import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
+import com.talnotec.app.main.notifications.NotificationsActivity
 import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
 import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.photos.PhotosActivity
@@ -51,6 +53,7 @@ object NavigationRouter {
             Routes.photos -> PhotosActivity::class.java
             Routes.videos -> VideosActivity::class.java
             Routes.music -> AlbumsGridActivity::class.java
+            Routes.notifications -> NotificationsActivity::class.java
             Routes.logout -> {
                 logOut(activity)
                 return
@@ -58,6 +61,8 @@ object NavigationRouter {
             else -> return
         }
         activity.startActivity(Intent(activity, target))
+        // The notifications screen drops the row it opened.
+        activity.sendBroadcast(Intent(BaseFragment.ACTION_NOTIFICATION_OPENED).setPackage(activity.packageName))
         if (finishCurrent && activity !is HomeWallActivity) activity.finish()
     }
 

@@ -13,7 +13,8 @@ enum class Routes(val rawValue: String) {
     gigs("talnotec://gigs"),
     photos("talnotec://photos"),
     videos("talnotec://videos"),
-    music("talnotec://music");
+    music("talnotec://music"),
+    notifications("talnotec://notifications");
 
     companion object {
         /**
