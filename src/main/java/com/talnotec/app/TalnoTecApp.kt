@@ -6,6 +6,9 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.main.dependencies.DaggerPresentersComponent
+import com.talnotec.app.main.dependencies.PresentersComponent
+import com.talnotec.app.main.subscriptions.PlatformUtils
 import com.talnotec.app.network.ApiService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import okhttp3.OkHttpClient
@@ -24,6 +27,7 @@ class TalnoTecApp : Application() {
             .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
             .build(), null, false)
         PersistedPreferences.getInstance().loadUserDetails(this)
+        PlatformUtils.initialize(this)
         // Every request carries the stored user hash, so the endpoints name no credentials.
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()
@@ -46,4 +50,7 @@ class TalnoTecApp : Application() {
         @JvmStatic
         fun getInstance(): TalnoTecApp = instance
     }
+
+    // Notifications: the presenters the screens inject.
+    val presentersComponent: PresentersComponent by lazy { DaggerPresentersComponent.create() }
 }

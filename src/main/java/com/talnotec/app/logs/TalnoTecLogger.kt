@@ -10,4 +10,9 @@ object TalnoTecLogger {
     fun d(tag: String, message: String?) {
         Log.d(tag, message.orEmpty())
     }
+
+    @JvmStatic
+    fun e(tag: String, message: String?, throwable: Throwable) {
+        Log.e(tag, message.orEmpty(), throwable)
+    }
 }

@@ -6,18 +6,26 @@ import com.talnotec.app.data.models.request.PostRequest
 import com.talnotec.app.data.models.response.authentication.AuthorizationResponse
 import com.talnotec.app.data.models.response.authentication.SignInRequest
 import com.talnotec.app.data.models.response.authentication.SignInResponse
+import com.talnotec.app.data.models.response.gigs.GigItemResponse
 import com.talnotec.app.data.models.response.homefeed.CommentContentItem
 import com.talnotec.app.data.models.response.homefeed.CommentItemsResponse
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.data.models.response.homefeed.PostsResponse
-import com.talnotec.app.data.models.response.live.CoinsBalanceResponse
 import com.talnotec.app.data.models.response.live.LiveStreamResponse
 import com.talnotec.app.data.models.response.live.PostLiveCommentRequest
 import com.talnotec.app.data.models.response.live.SetViewerSuccessResponse
 import com.talnotec.app.data.models.response.live.UnsetViewerSuccessResponse
 import com.talnotec.app.data.models.response.main.NotificationsCountResponse
-import com.talnotec.app.main.managers.AppEnvironment
+import com.talnotec.app.data.models.response.main.NotificationsResponse
 import com.talnotec.app.data.models.response.main.UserMentionsResponse
+import com.talnotec.app.data.models.response.settings.Profile
+import com.talnotec.app.data.models.response.settings.SubscriptionPlan
+import com.talnotec.app.data.models.response.settings.SubscriptionStatus
+import com.talnotec.app.data.models.response.settings.Wallet
+import com.talnotec.app.main.managers.AppEnvironment
+import com.talnotec.app.data.models.response.music.AlbumItemResponse
+import com.talnotec.app.data.models.response.photos.PhotoItemResponse
+import com.talnotec.app.data.models.response.videos.VideoItemResponse
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -91,6 +99,56 @@ interface ApiService {
 
     @DELETE("users/{id}/block")
     fun unblockUser(@Path("id") userId: String): Observable<JsonObject>
+    // --- Settings, subscription and wallet (issue 7) ---
+    @GET("app/environment")
+    fun getAppEnvironment(): Observable<AppEnvironment>
+
+    @GET("settings/profile")
+    fun getProfile(): Observable<Profile>
+
+    @POST("settings/profile")
+    fun saveProfile(@Body profile: Profile): Observable<Profile>
+
+    @GET("settings/wallet")
+    fun getWallet(): Observable<Wallet>
+
+    @GET("subscriptions/plans")
+    fun getSubscriptionPlans(): Observable<List<SubscriptionPlan>>
+
+    @GET("subscriptions/mine")
+    fun getSubscription(): Observable<SubscriptionStatus>
+
+    // media: videos, photos, gigs and music; a change to a video answers the videos
+    @GET("videos")
+    fun getVideos(): Observable<List<VideoItemResponse>>
+
+    @PUT("videos/{id}")
+    fun updateVideo(@Path("id") id: String, @Body video: VideoItemResponse): Observable<List<VideoItemResponse>>
+
+    @DELETE("videos/{id}")
+    fun deleteVideo(@Path("id") id: String): Observable<List<VideoItemResponse>>
+
+    @POST("videos/{id}/wall")
+    fun postVideoToWall(@Path("id") id: String): Observable<List<VideoItemResponse>>
+
+    @GET("photos")
+    fun getPhotos(): Observable<List<PhotoItemResponse>>
+
+    @GET("gigs")
+    fun getGigs(): Observable<List<GigItemResponse>>
+
+    @GET("albums")
+    fun getAlbums(): Observable<List<AlbumItemResponse>>
+
+    @GET("albums/{id}")
+    fun getAlbum(@Path("id") id: Int): Observable<AlbumItemResponse>
+
+    // Notifications screen
+    @GET("notifications")
+    fun getNotifications(@Query("lastId") lastId: String, @Query("direction") direction: String): Observable<NotificationsResponse>
+
+    @POST("notifications/{id}/viewed")
+    fun viewNotification(@Path("id") notificationId: Int): Observable<JsonObject>
 
     // Live stream (issue 5)
     @GET("live/stream")
@@ -105,10 +163,4 @@ interface ApiService {
     @DELETE("live/viewers/{streamId}")
     fun unsetViewer(@Path("streamId") streamId: String): Observable<UnsetViewerSuccessResponse>
 
-    @GET("live/wallet")
-    fun getCoinsBalance(): Observable<CoinsBalanceResponse>
-
-    // until the settings' (issue 7) version is merged
-    @GET("app/environment")
-    fun getAppEnvironment(): Observable<AppEnvironment>
 }

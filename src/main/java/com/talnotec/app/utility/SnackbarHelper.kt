@@ -1,13 +1,15 @@
 package com.talnotec.app.utility
 
 import android.app.Activity
+import android.view.View
 import com.google.android.material.snackbar.Snackbar
 
 /**
- * Short messages at the bottom of the activity's screen.
+ * Shows short messages at the bottom of the activity's content.
  */
-class SnackbarHelper(private val activity: Activity) {
+class SnackbarHelper(private val activity: Activity?) {
     fun showSnackBarWithText(text: String) {
-        Snackbar.make(activity.findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).show()
+        val content = activity?.findViewById<View>(android.R.id.content) ?: return
+        Snackbar.make(content, text, Snackbar.LENGTH_LONG).show()
     }
 }

@@ -13,16 +13,14 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.common.UrlIndexes
-import com.talnotec.app.network.serverMessage
 import java.util.regex.Matcher
-import retrofit2.HttpException
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.data.models.response.homefeed.User
-import com.talnotec.app.logs.TalnoTecLogger
 import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 
 object Utils {
@@ -112,10 +110,27 @@ object Utils {
         .photoUrl(post?.photo?.url)
         .build()
 
+    // Notifications: the error reports.
+    /**
+     * Reports the error to Crashlytics with its id and where it happened.
+     */
     @JvmStatic
-    fun sendExceptionDetailsToFirebase(error: Throwable, errorId: String, where: String) {
-        TalnoTecLogger.d("Error $errorId", "$where: ${error.message}")
+    fun sendExceptionDetailsToFirebase(error: Throwable, id: String, where: String) {
+        FirebaseCrashlytics.getInstance().log("$where: error id $id")
+        FirebaseCrashlytics.getInstance().recordException(error)
     }
+
+    /**
+     * The message of the string resource named key, with the id of the error's report.
+     */
+    @JvmStatic
+    fun errorMessageWithUuid(error: Throwable?, uuid: String, key: String): String {
+        val context = TalnoTecApp.getInstance()
+        return context.getString(context.resources.getIdentifier(key, "string", context.packageName), uuid)
+    }
+    // --- Settings, subscription and wallet (issue 7) ---
+    @JvmStatic
+    fun artistSlug(context: Context): String = context.getString(R.string.artist_slug)
 
     // Live stream (issue 5)
     @JvmStatic
@@ -138,14 +153,6 @@ object Utils {
     @JvmStatic
     fun userIsManager(): Boolean = isRoleManager(UserDetails.getInstance().roleId)
 
-    /** The server's message of the error, else the string named by key with the error's id. */
-    @JvmStatic
-    fun errorMessageWithUuid(error: Throwable?, uuid: String, key: String): String? {
-        (error as? HttpException)?.let { return serverMessage(it) }
-        val app = TalnoTecApp.getInstance()
-        return app.getString(app.resources.getIdentifier(key, "string", app.packageName), uuid)
-    }
-
     @JvmStatic
     fun animateViewVisibility(view: View, visibility: Int) {
         view.alpha = 0f
@@ -155,9 +162,6 @@ object Utils {
 
     @JvmStatic
     fun getArtistIconUrl(context: Context): String = context.getString(R.string.api_base_url) + "artist/icon"
-
-    @JvmStatic
-    fun artistSlug(context: Context): String = context.getString(R.string.artist_username)
 
     @JvmStatic
     fun findIfContainsUrls(text: String): List<UrlIndexes>? = matches(Patterns.WEB_URL.matcher(text))

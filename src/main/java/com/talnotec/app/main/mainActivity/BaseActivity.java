@@ -1,14 +1,18 @@
 package com.talnotec.app.main.mainActivity;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -17,13 +21,25 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.talnotec.app.R;
 import com.talnotec.app.TalnoTecApp;
+import com.talnotec.app.data.models.response.homefeed.Post;
 import com.talnotec.app.data.models.response.live.LiveComment;
-import com.talnotec.app.main.managers.AppEnvironment;
-import com.talnotec.app.main.managers.LiveStreamManager;
+import com.talnotec.app.databinding.ActivityBaseBinding;
+import com.talnotec.app.main.music.MusicService;
+import com.talnotec.app.main.navigation.NavigationBridge;
+import com.talnotec.app.main.navigation.NavigationDrawerFragment;
 import com.talnotec.app.main.navigation.NavigationRouter;
 import com.talnotec.app.main.navigation.Routes;
+import com.talnotec.app.main.managers.AppEnvironment;
+import com.talnotec.app.main.managers.LiveStreamManager;
+import com.talnotec.app.main.managers.PurchaseProductCallback;
+import com.talnotec.app.main.managers.WalletManager;
+import com.talnotec.app.main.settings.SettingsActivity;
+import com.talnotec.app.main.settings.wallet.WalletPresenter;
+import com.talnotec.app.sharedpreferences.PersistedPreferences;
 import com.talnotec.app.utility.SnackbarHelper;
+import com.talnotec.app.utility.UserDetails;
 import com.talnotec.app.utility.Utils;
 
 import java.text.DateFormat;
@@ -34,17 +50,12 @@ import kotlin.jvm.functions.Function1;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import com.talnotec.app.R;
-import com.talnotec.app.data.models.response.homefeed.Post;
-import com.talnotec.app.databinding.ActivityBaseBinding;
-import com.talnotec.app.main.navigation.NavigationBridge;
-import com.talnotec.app.main.navigation.NavigationDrawerFragment;
 
 /**
  * The screens with the app's toolbar and the navigation drawer. Each screen names its title, its
  * drawer item and the tag of the fragment it shows in the content area.
  */
-public abstract class BaseActivity extends AppCompatActivity implements NavigationBridge {
+public abstract class BaseActivity extends AppCompatActivity implements NavigationBridge, WalletPresenter {
     public static final String HOME_WALL_FRAGMENT_TAG = "HOME_WALL_FRAGMENT_TAG";
     public static final String HELP_FRAGMENT_TAG = "HELP_FRAGMENT_TAG";
     public static final String HELP_NOTIFICATIONS_FRAGMENT_TAG = "HELP_NOTIFICATIONS_FRAGMENT_TAG";
@@ -70,7 +81,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         navigationDrawerFragment.selectItem(getNavigationDrawerItemId());
         binding.toolbarLayout.getMenuButton().setOnClickListener(v -> navigationDrawerFragment.toggleDrawer());
         binding.toolbarLayout.getFanPostButton().setOnClickListener(v -> onFanPostClicked());
-        if (mEnvironmentProvider == null) getAppEnvironment(environment -> Unit.INSTANCE);
+        if (LiveStreamManager.getAppEnvironment() == null) getAppEnvironment(environment -> Unit.INSTANCE);
+        initializeBillingLibrary();
     }
 
     @Override
@@ -84,18 +96,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     protected void onPause() {
         stopLiveStreamRefresh();
         super.onPause();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
-    }
-
-    @Override
-    protected void onStop() {
-        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
-        super.onStop();
     }
 
     protected void addFragment(Fragment fragment, String tag) {
@@ -131,6 +131,152 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                 getResources().getStringArray(R.array.role_names)[Integer.parseInt(post.owner.getRoleId())]);
         sheet.show();
     }
+
+    // --- Settings, subscription and wallet (issue 7) ---
+    public static final String SETTINGS_FRAGMENT_TAG = "SETTINGS_FRAGMENT_TAG";
+    public static final String SUBSCRIPTION_FRAGMENT_TAG = "SUBSCRIPTION_FRAGMENT_TAG";
+
+    /** Whether reloading the user's details rebuilds this screen; settings keeps its unsaved edits instead. */
+    public boolean shouldUpdateUI = true;
+    /** The app environment of this screen: the one loaded when it was made, or once getAppEnvironment answers. */
+    public AppEnvironment mEnvironmentProvider = LiveStreamManager.getAppEnvironment();
+    /** Set once the store has charged the user, so the user's details are reloaded. */
+    protected boolean shouldAuthorizeUser;
+    protected final PurchaseProductCallback purchaseProductCallback = () -> {
+        shouldAuthorizeUser = true;
+        authorizeUser();
+    };
+
+    /** Loads the app environment from the server, keeps it for every screen and hands it to the callback. */
+    public void getAppEnvironment(Function1<AppEnvironment, Unit> callback) {
+        TalnoTecApp.apiServiceInstance.getAppEnvironment()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(environment -> {
+                    LiveStreamManager.setAppEnvironment(environment);
+                    mEnvironmentProvider = environment;
+                    callback.invoke(environment);
+                }, error -> { });
+    }
+
+    /** Reloads the user's details (role, subscription) from the server. */
+    public void authorizeUser() {
+        TalnoTecApp.apiServiceInstance.authorise()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    PersistedPreferences.getInstance().persistUserDetails(this, response);
+                    if (shouldUpdateUI) recreate();
+                }, error -> { });
+    }
+
+    /** Coin packs are sold to fans when in-app purchases are enabled. */
+    public void initializeBillingLibrary() {
+        if (mEnvironmentProvider != null && mEnvironmentProvider.hasInAppEnabled(this) && !UserDetails.getInstance().isArtistOrManager()) {
+            WalletManager.INSTANCE.setPresenter(this);
+            WalletManager.INSTANCE.initBillingHelper(this, purchaseProductCallback, true);
+        }
+    }
+
+    @Override
+    public void onPurchaseFailed() {
+        Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Back closes an open drawer first. */
+    @Override
+    public void onBackPressed() {
+        if (navigationDrawerFragment.isNavigationDrawerOpen()) {
+            navigationDrawerFragment.closeDrawer();
+        } else {
+            onBackPressedInternal();
+        }
+    }
+
+    public void onBackPressedInternal() {
+        super.onBackPressed();
+    }
+
+    /** Opens the settings, on the wallet or the subscription tab when asked. */
+    public void settingsItemSelected(boolean showWallet, boolean showSubscription) {
+        startActivity(new Intent(this, SettingsActivity.class)
+                .putExtra(SettingsActivity.ARG_SHOW_WALLET, showWallet)
+                .putExtra(SettingsActivity.ARG_SHOW_SUBSCRIPTION, showSubscription));
+    }
+
+    // media: the media screens' fragment tags, the asset id of a link, and the music service that
+    // each screen binds while it is started, with the music-playing indicator
+    public static final String VIDEOS_FRAGMENT_TAG = "VIDEOS_FRAGMENT_TAG";
+    public static final String GIGS_FRAGMENT_TAG = "GIGS_FRAGMENT_TAG";
+    public static final String PHOTOS_FRAGMENT_TAG = "PHOTOS_FRAGMENT_TAG";
+    public static final String ALBUMS_GRID_FRAGMENT_TAG = "ALBUMS_GRID_FRAGMENT_TAG";
+    public static final String MUSIC_ALBUM_FRAGMENT_TAG = "MUSIC_ALBUM_FRAGMENT_TAG";
+
+    private MusicService musicService;
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof MusicService.MusicBinder)) {
+                return;
+            }
+            musicService = ((MusicService.MusicBinder) service).getService();
+            musicService.getPlayingTrack().observe(BaseActivity.this,
+                    track -> setMusicGifVisibility(track != null && shouldDisplayMusicGif()));
+            BaseActivity.this.onServiceConnected();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            disconnectMusicService();
+        }
+    };
+
+    /** The music service from onServiceConnected() to onServiceDisconnected(), else null. */
+    public MusicService getMusicService() {
+        return musicService;
+    }
+
+    /** Once the screen's fragment holds the link's asset id, a recreated screen opens it no more. */
+    public void clearAssetId() {
+        getIntent().removeExtra("assetId");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, MusicService.class), musicConnection, BIND_AUTO_CREATE);
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
+    }
+
+    @Override
+    protected void onStop() {
+        disconnectMusicService();
+        unbindService(musicConnection);
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        super.onStop();
+    }
+
+    private void disconnectMusicService() {
+        if (musicService != null) {
+            onServiceDisconnected();
+            musicService.getPlayingTrack().removeObservers(this);
+            musicService = null;
+        }
+    }
+
+    public void onServiceConnected() {
+    }
+
+    public void onServiceDisconnected() {
+    }
+
+    public boolean shouldDisplayMusicGif() {
+        return true;
+    }
+
+    // Notifications
+    public static final String NOTIFICATIONS_FRAGMENT_TAG = "NOTIFICATIONS_FRAGMENT_TAG";
+
     // region live stream (issue 5): the stream's status from the server, its banners, the live screen's hooks
     private boolean liveStreamEnded;
     private final Handler liveStreamHandler = new Handler(Looper.getMainLooper());
@@ -224,6 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK", listener)
                 .setCancelable(cancelable).show();
     }
+
     public SnackbarHelper snackbarHelper;
 
     /** The close button of the live screen's stream acts as Back. */
@@ -247,30 +394,5 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             runOnUiThread(() -> onNetworkStateChanged(Utils.isConnectedToInternet()));
         }
     };
-    // endregion
-
-    // region until the settings' (issue 7) versions are merged: the app environment, Back, opening the settings
-    public AppEnvironment mEnvironmentProvider = LiveStreamManager.getAppEnvironment();
-
-    public void getAppEnvironment(Function1<AppEnvironment, Unit> callback) {
-        TalnoTecApp.apiServiceInstance.getAppEnvironment()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(environment -> {
-                    LiveStreamManager.setAppEnvironment(environment);
-                    mEnvironmentProvider = environment;
-                    callback.invoke(environment);
-                }, error -> { });
-    }
-
-    public void onBackPressedInternal() {
-        super.onBackPressed();
-    }
-
-    public void settingsItemSelected(boolean showWallet, boolean showSubscription) {
-        startActivity(new Intent().setClassName(this, "com.talnotec.app.main.settings.SettingsActivity")
-                .putExtra("show_wallet", showWallet)
-                .putExtra("show_subscription", showSubscription));
-    }
     // endregion
 }

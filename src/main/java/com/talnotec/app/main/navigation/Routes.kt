@@ -9,7 +9,13 @@ enum class Routes(val rawValue: String) {
     premiumwall("talnotec://premiumwall"),
     livebroadcast("talnotec://livebroadcast"),
     help("talnotec://help"),
-    logout("talnotec://logout");
+    settings("talnotec://settings"),
+    logout("talnotec://logout"),
+    gigs("talnotec://gigs"),
+    photos("talnotec://photos"),
+    videos("talnotec://videos"),
+    music("talnotec://music"),
+    notifications("talnotec://notifications");
 
     companion object {
         /**

@@ -177,6 +177,7 @@ class LiveStreamFeedTest {
 
     @Test
     fun aGiftTheCoinsCoverIsPostedAndAnimatesInADearerOneOpensTheWallet() {
+        TestSession.signIn(TestSession.FAN, TestSession.FAN_PASSWORD)
         // the screen before loads the app environment, which allows in-app purchases
         open(HelpActivity::class.java)
         TestSession.waitUntil { LiveStreamManager.appEnvironment != null }
@@ -189,20 +190,24 @@ class LiveStreamFeedTest {
         assertTrue(gifts.isVisible)
         val balance = gifts.requireView().findViewById<android.widget.TextView>(R.id.giftsBalanceText)
         TestSession.waitUntil { balance.text.isNotEmpty() }
-        assertEquals("Your coins: 500", balance.text.toString())
+        assertEquals("Your coins: 120", balance.text.toString())
 
         val list = gifts.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.giftsRecyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        // the Diamond (500) is covered, the Rocket (1000) is not
-        list.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        // the Crown (100) is covered, the Guitar (200) is not
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         ShadowLooper.idleMainLooper()
         assertNotNull(live.supportFragmentManager.findFragmentByTag(com.talnotec.app.main.livestream.gifts.embeddedwallet.EmbeddedWalletFragment::class.java.name + "\$Companion"))
         live.hideEmbeddedWallet()
         ShadowLooper.idleMainLooper()
-        list.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
-        TestSession.waitUntil { live.commentsRecyclerViewAdapter.getCommentAt(0).gift?.name == "Diamond" }
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        TestSession.waitUntil { live.commentsRecyclerViewAdapter.getCommentAt(0).gift?.name == "Crown" }
         assertFalse(gifts.isVisible)
-        assertEquals(0, TalnoTecApp.apiServiceInstance.getCoinsBalance().toBlocking().first().balance)
+        // the new gift row, transparent until its entry animation, shows
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val row = live.bindingLive.liveFeedRecyclerView.findViewHolderForAdapterPosition(0) as LiveCommentsAdapter.LiveCommentViewHolder
+        assertEquals(1f, row.giftContainerView.alpha)
+        assertEquals(20, TalnoTecApp.apiServiceInstance.getWallet().toBlocking().first().balance)
     }
 
     private fun menuButtons(live: LiveStreamFeedActivity, owner: String): List<Int> {

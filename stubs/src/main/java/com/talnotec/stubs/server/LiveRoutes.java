@@ -1,5 +1,5 @@
 // Part of the API server stand-in (StubServer): the live stream's status, its viewers, posting live comments (written
-// to the realtime database stand-in, where the app reads them) and gifts paid from the user's coin balance.
+// to the realtime database stand-in, where the app reads them) and gifts paid from the user's coins.
 package com.talnotec.stubs.server;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -14,7 +14,7 @@ import java.util.Properties;
 
 /**
  * Seed: the "live" key of stub-data.json holds "stream" (id, status: none, countdown, broadcasting or ended, streamUrl,
- * startsAt), "gifts" and "wallets" (user id to coins). For a run, live.status and live.streamUrl in
+ * startsAt), "gifts" and "comments"; gifts are paid from the coins of the settings' "balances". For a run, live.status and live.streamUrl in
  * stub-server.properties override the seed's stream.
  */
 public final class LiveRoutes {
@@ -29,9 +29,6 @@ public final class LiveRoutes {
         server.route("POST", "/live/comments", LiveRoutes::postComment);
         server.route("POST", "/live/viewers/{streamId}", request -> viewer(request, 1));
         server.route("DELETE", "/live/viewers/{streamId}", request -> viewer(request, -1));
-        server.route("GET", "/live/wallet", LiveRoutes::wallet);
-        // until the settings' (issue 7) routes are merged: the app environment
-        server.route("GET", "/app/environment", request -> Reply.ok(StubServer.data().getAsJsonObject("settings").get("environment")));
     }
 
     /** Puts the seed's comments ("comments", oldest first) back as the only live comments. */
@@ -75,19 +72,14 @@ public final class LiveRoutes {
         return Reply.ok(stream);
     }
 
-    private static Reply wallet(Request request) {
-        JsonObject user = request.user();
-        if (user == null) {
-            return Reply.notSignedIn();
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("balance", balance(user));
-        return Reply.ok(reply);
+    /** The user's coins, which the wallet of the settings shows. */
+    private static int balance(JsonObject user) {
+        JsonElement coins = balances().get(user.get("id").getAsString());
+        return coins == null ? 0 : coins.getAsInt();
     }
 
-    private static int balance(JsonObject user) {
-        JsonElement coins = live().getAsJsonObject("wallets").get(user.get("id").getAsString());
-        return coins == null ? 0 : coins.getAsInt();
+    private static JsonObject balances() {
+        return StubServer.data().getAsJsonObject("settings").getAsJsonObject("balances");
     }
 
     private static Reply viewer(Request request, int change) {
@@ -128,7 +120,7 @@ public final class LiveRoutes {
             if (balance(user) < price) {
                 return Reply.error(402, "You have not enough coins for this gift.");
             }
-            live().getAsJsonObject("wallets").addProperty(user.get("id").getAsString(), balance(user) - price);
+            balances().addProperty(user.get("id").getAsString(), balance(user) - price);
             comment.add("gift", gift);
         } else if (request.bodyString("msg").trim().isEmpty()) {
             return Reply.error(400, "The comment is empty.");

@@ -55,6 +55,8 @@ public final class StubServer {
         AuthRoutes.register(this);
         NotificationRoutes.register(this);
         WallRoutes.register(this);
+        SettingsRoutes.register(this);
+        MediaRoutes.register(this);
         LiveRoutes.register(this);
         http.createContext("/", this::dispatch);
         http.start();

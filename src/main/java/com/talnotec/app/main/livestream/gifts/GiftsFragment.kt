@@ -58,7 +58,7 @@ class GiftsFragment : Fragment() {
 
     private fun loadBalance() {
         balanceSubscription?.unsubscribe()
-        balanceSubscription = TalnoTecApp.apiServiceInstance.getCoinsBalance()
+        balanceSubscription = TalnoTecApp.apiServiceInstance.getWallet()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

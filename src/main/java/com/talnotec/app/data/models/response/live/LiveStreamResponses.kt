@@ -9,7 +9,5 @@ class SetViewerSuccessResponse(val viewers: Int)
 
 class UnsetViewerSuccessResponse(val viewers: Int)
 
-class CoinsBalanceResponse(val balance: Int)
-
 /** fanMarketplaceItemId is the id of the gift sent with the comment, or null. */
 class PostLiveCommentRequest(val msg: String, val mentions: List<String>, val fanMarketplaceItemId: Int?)
