@@ -43,6 +43,7 @@ final class AuthRoutes {
         details.remove("password");
         JsonObject reply = new JsonObject();
         reply.add("user", details);
+        reply.add("geoFences", StubServer.data().get("geoFences"));
         return Reply.ok(reply);
     }
 }
