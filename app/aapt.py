@@ -51,4 +51,4 @@ linked += ["-R", compile_res(os.path.join(main, "res"), "app")]
 os.makedirs(r_dir, exist_ok=True)
 subprocess.run([AAPT2, "link", "-o", apk, "-I", os.path.join(libs, "framework-res-14.apk"),
                 "--manifest", os.path.join(main, "AndroidManifest.xml"), "--java", r_dir, "--auto-add-overlay",
-                "--extra-packages", ":".join(packages)] + linked, check=True)
+                "--extra-packages", ":".join(packages), "-A", os.path.join(main, "assets")] + linked, check=True)
