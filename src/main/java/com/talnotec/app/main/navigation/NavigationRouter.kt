@@ -14,15 +14,18 @@ import com.talnotec.app.main.fanwall.PremiumWallActivity
 import com.talnotec.app.main.gigs.TicketsActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.homefeed.HomeWallActivity
-import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
+import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
 import com.talnotec.app.main.notifications.NotificationsActivity
 import com.talnotec.app.main.photos.DismissibleSinglePhotoActivity
-import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.main.settings.SettingsActivity
+import com.talnotec.app.main.subscriptions.SubscriptionActivity
 import com.talnotec.app.main.videos.VideosActivity
+import com.talnotec.app.main.youtube.PlayVideoActivity
+import com.talnotec.app.main.youtube.YoutubeActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 
@@ -70,7 +73,7 @@ object NavigationRouter {
 
     @JvmStatic
     fun goToSubscriptionActivity(context: Context) {
-        context.startActivity(Intent().setClassName(context, "com.talnotec.app.main.subscriptions.SubscriptionActivity"))
+        context.startActivity(Intent(context, SubscriptionActivity::class.java))
     }
 
     private fun logOut(activity: Activity) {
@@ -105,8 +108,8 @@ object NavigationRouter {
     @JvmStatic
     fun openVideoPlaybackActivity(activity: Activity, video: Video) {
         val intent = if (video.youtubeId != null)
-            Intent().setClassName(activity, "com.talnotec.app.main.youtube.YoutubeActivity").putExtra("videoId", video.youtubeId)
-        else Intent().setClassName(activity, "com.talnotec.app.main.youtube.PlayVideoActivity").putExtra("videoUrl", video.url)
+            Intent(activity, YoutubeActivity::class.java).putExtra("videoId", video.youtubeId)
+        else Intent(activity, PlayVideoActivity::class.java).putExtra("videoUrl", video.url)
         activity.startActivity(intent)
     }
 
