@@ -1,6 +1,7 @@
 package com.talnotec.app
 
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.talnotec.app.account.AccountCredentials
 import com.talnotec.app.data.models.response.authentication.SignInRequest
 import com.talnotec.app.sharedpreferences.PersistedPreferences
@@ -20,6 +21,19 @@ object TestSession {
     fun startServer() {
         StubServer.start()
         StubServer.reset()
+        paid()
+    }
+
+    /**
+     * The server stand-in's seed holds no paid user: the tests alone make the premium fan a subscriber (bought on
+     * Google) and give the free fan 120 coins.
+     */
+    private fun paid() = synchronized(StubServer::class.java) {
+        val data = StubServer::class.java.getDeclaredMethod("data").apply { isAccessible = true }.invoke(null) as JsonObject
+        data.getAsJsonArray("users").map { it.asJsonObject }.first { it["email"].asString == PREMIUM_FAN }.addProperty("roleId", "1")
+        val settings = data.getAsJsonObject("settings")
+        settings.getAsJsonObject("balances").addProperty("2", 120)
+        settings.getAsJsonObject("platforms").addProperty("3", "google")
     }
 
     /** Signs in through the app's ApiService and stores the session as the sign-in screen does. */
