@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
@@ -36,6 +37,7 @@ class CommentsTest {
             Intent().putExtra("assetId", "p1")).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.comments_list)
         settle { list.childCount == 2 }
+        settle { screen.findViewById<TextView>(R.id.post_text).text.isNotEmpty() }
         assertTrue(shownTexts(screen.findViewById(R.id.post_text)).contains("New album out on Friday!"))
         assertFalse("Reported as offensive by many users" in shownTexts(rowWith(list, "Can't wait!")))
         assertTrue("Reported as offensive by many users" in shownTexts(rowWith(list, "Buy cheap followers here")))

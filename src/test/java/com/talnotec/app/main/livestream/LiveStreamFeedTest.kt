@@ -92,6 +92,8 @@ class LiveStreamFeedTest {
 
         post(live, "  Hello from the fans  ")
         TestSession.waitUntil { messages(live).firstOrNull() == "Hello from the fans" }
+        // the comment reaches the list from the realtime database before the post's answer re-enables the input
+        TestSession.waitUntil { input(live).createCommentEditText.isEnabled }
         assertEquals("PremiumFan", live.commentsRecyclerViewAdapter.getCommentAt(0).owner.username)
         assertTrue(input(live).createCommentEditText.isEnabled)
         assertEquals("", input(live).createCommentEditText.text.toString())
