@@ -45,7 +45,14 @@ object MediaUtils {
         // Only the latest job is kept, so cancelCompressionJobs reaches just the most recent image
         // compression.
         imageCompressionTask = GlobalScope.launch {
-            val compressedImageFile = Compressor.compress(context, File(file.path.orEmpty()))
+            val sourceFile = File(file.path.orEmpty())
+            // As with a failed video transcode, a file that cannot be compressed is reported as it is.
+            val compressedImageFile = try {
+                Compressor.compress(context, sourceFile)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                sourceFile
+            }
             // Report the result on the main thread.
             withContext(Dispatchers.Main) {
                 notifyImageCompressed(callback, compressedImageFile, requestCode)

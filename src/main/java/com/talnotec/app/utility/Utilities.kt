@@ -32,7 +32,7 @@ class Utilities {
             // Returns null when the Uri cannot be opened, the name lands outside the cache
             // directory, or copying fails.
             val fileDescriptor = context.contentResolver.openFileDescriptor(fileUri, "r", null)
-            fileDescriptor?.let {
+            fileDescriptor?.use {
                 val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
                 val directory = File(context.cacheDir, "/newpost/")
                 directory.mkdirs()

@@ -3,6 +3,7 @@ package com.talnotec.app.main
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.talnotec.app.R
 import com.talnotec.app.TestSession
@@ -13,6 +14,7 @@ import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.mainActivity.BaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +67,13 @@ class DrawerTest {
         val next = tapItem(home, home.getString(R.string.item_help))!!
         assertEquals(HelpActivity::class.java.name, next.component!!.className)
         assertFalse(home.isFinishing)
+        // Swiped open and closed without a choice, the drawer opens nothing.
+        val drawer = home.findViewById<DrawerLayout>(R.id.homeFeedDrawerLayout)
+        drawer.openDrawer(GravityCompat.END)
+        frames(home)
+        drawer.closeDrawer(GravityCompat.END)
+        frames(home)
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

@@ -77,7 +77,12 @@ class MediaUtilsTest {
     }
 
     @Test
-    fun videoWhoseTranscodingFailsIsUploadedAsPicked() {
+    fun mediaThatCannotBeCompressedIsUploadedAsPicked() {
+        val notAPicture = Uri.fromFile(File(app.cacheDir, "notes.jpg").apply { writeText("notes") })
+        MediaUtils.compressImageFile(app, notAPicture, 3, callback)
+        TestSession.waitUntil { completed.isNotEmpty() }
+        assertEquals(notAPicture, completed.removeAt(0))
+
         // a video track the JVM has no codec for: the transcoder fails
         val picked = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeText("video") })
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)

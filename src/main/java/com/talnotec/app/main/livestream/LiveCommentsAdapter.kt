@@ -163,9 +163,10 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
             }
         } else if (comment != null) {
             // With an empty list the count may already be 1 for the no-content row, so an
-            // insertion at 0 would not match the count change. No notification is sent here.
+            // insertion at 0 would not match the count change; the whole set is refreshed instead.
             if (liveComments.size == 0) {
                 liveComments.add(0, comment)
+                notifyDataSetChanged()
             } else {
                 liveComments.add(0, comment)
                 notifyItemInserted(0)
@@ -515,9 +516,9 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
         private fun setUsername(username: String, color: String?, container: TextView, isArtistOrManager: Boolean) {
             container.text = if (isArtistOrManager) Utils.artistSlug(context) else username
 
-            // An empty color falls back to black, or light gray during a live stream. Any other
-            // value goes to Color.parseColor and must be a format it accepts, such as #RRGGBB.
-            if (color == "") {
+            // A missing or empty color falls back to black, or light gray during a live stream. Any
+            // other value goes to Color.parseColor and must be a format it accepts, such as #RRGGBB.
+            if (color.isNullOrEmpty()) {
                 container.setTextColor(
                         if (!isLiveStreamActive) ContextCompat.getColor(context, R.color.blackColor) else ContextCompat.getColor(
                             context,

@@ -253,10 +253,10 @@ class LiveStreamFeedActivity : BaseActivity(),
         // Gifts are offered only when in-app purchases are enabled and the user is neither an
         // artist nor a manager.
         if(mEnvironmentProvider != null && mEnvironmentProvider!!.hasInAppEnabled(this) && !UserDetails.getInstance().isArtistOrManager()) {
-            // Integer division: 10 gifts give 2 rows of 4. The panel height is rows × tile height
+            // Rows of 4, rounded up: 10 gifts give 3 rows. The panel height is rows × tile height
             // + 120 dp, and the tappable backdrop covers the rest of the screen plus 20 dp of
             // overlap.
-            val rows: Int = WalletManager.getAvailableGifts().size / 4
+            val rows: Int = (WalletManager.getAvailableGifts().size + 3) / 4
             val viewHeight = (Utils.getScreenWidth() - getDpToPx(16)) / 4 + Constants.GIFTS_ADDITIONAL_SIZE
             val giftsFragmentHeight = (viewHeight * rows) + getDpToPx(120)
 
@@ -555,6 +555,7 @@ class LiveStreamFeedActivity : BaseActivity(),
      */
     private fun startRecyclerViewRefreshTimer() {
         val interval = 10 * 1000
+        recyclerViewRefreshTimer?.cancel()
         recyclerViewRefreshTimer = Timer("RecyclerViewRefreshTimer", false)
         recyclerViewRefreshTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -813,6 +814,7 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        mentionsSearchDelayTimer.cancel()
         FCMDatabaseObserver.getInstance().removeBatchListenerForComments()
         FCMDatabaseObserver.getInstance().removeUpdatesListenerForComments()
     }
@@ -1280,13 +1282,13 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private fun updateCursorPosition(cursorPosition: Int, mentionedUsername: String) {
         // For example, a cursor at 6 after typing the prefix "@an" (3 chars) and inserting "@anna
-        // " (6 chars) gives 9. The result is clamped to length - 1, and negative values leave the
+        // " (6 chars) gives 9. The result is clamped to the length, and negative values leave the
         // selection unchanged.
         var newCursorPosition =
             (cursorPosition + mentionedUsername.length) - userMentionPrefix.length
         val postLength = bindingLive.liveFeedCommentInputBar.createCommentEditText.text.length
-        if (newCursorPosition >= postLength) {
-            newCursorPosition = postLength - 1
+        if (newCursorPosition > postLength) {
+            newCursorPosition = postLength
         }
         if (newCursorPosition >= 0) {
             Selection.setSelection(bindingLive.liveFeedCommentInputBar.createCommentEditText.text,
@@ -1304,9 +1306,8 @@ class LiveStreamFeedActivity : BaseActivity(),
     }
 
     private fun getCleanMentionPrefix(): String {
-        val input = bindingLive.liveFeedCommentInputBar.createCommentEditText.text.toString()
-        // Drops the first character of the whole input, not just of the current query token.
-        return input.substring(1, input.length)
+        // The query token's keywords, without the "@", that the mention search was sent for.
+        return mentionsLatestUsername
     }
 
     private fun updateInitialMentionsList(user: IUser) {

@@ -59,7 +59,8 @@ public class MediaPicker {
 
     /**
      * Decides whether a gallery or camera result goes on to cropping, and which type a crop result
-     * is reported as. It stays STATE_NONE unless a crop flow sets it.
+     * is reported as. It stays STATE_NONE unless a crop flow sets it, and goes back to STATE_NONE
+     * once a flow delivers or cancels.
      */
     private int currentState;
     /**
@@ -310,6 +311,7 @@ public class MediaPicker {
      */
     private void onCroppedImageReady(final Uri croppedImageUri) {
         final int croppingType = getImageCroppingType();
+        currentState = STATE_NONE;
         if (pickerCallback != null && croppingType != TYPE_NONE) {
             pickerCallback.onImageReady(croppedImageUri, croppingType);
         }
@@ -333,6 +335,7 @@ public class MediaPicker {
      * TYPE_NONE is never forwarded to the callback.
      */
     private void onCancel(@MediaType final int type) {
+        currentState = STATE_NONE;
         if (pickerCallback != null && type != TYPE_NONE) {
             pickerCallback.onCancel(type);
         }

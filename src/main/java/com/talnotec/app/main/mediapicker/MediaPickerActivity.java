@@ -30,13 +30,34 @@ public class MediaPickerActivity extends BasePermissionActivity implements Media
     private int mediaType;
     private Uri cropUri;
 
+    // Registered as the activity is made, so a picker that was open while the activity was
+    // recreated still hands its result to the new one.
+    private final ActivityResultLauncher<PickVisualMediaRequest> imagePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+                // A null uri means the picker closed without a selection, and this is
+                // reported as a cancel.
+                if (uri != null) {
+                    mediaPicker.onImagePicked(uri);
+                } else {
+                    mediaPicker.onImagePickedCancel();
+                }
+            });
+    private final ActivityResultLauncher<PickVisualMediaRequest> videoPickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+                if (uri != null) {
+                    mediaPicker.onVideoPicked(uri);
+                } else {
+                    mediaPicker.onVideoPickedCancel();
+                }
+            });
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mediaPicker = new MediaPicker(this, this);
         readExtras();
         // On recreation the request is not started again. The pending result reaches the restored
-        // picker through onActivityResult instead.
+        // picker through onActivityResult or the photo picker's launcher instead.
         if (savedInstanceState != null) {
             mediaPicker.restoreState(savedInstanceState);
         } else {
@@ -102,17 +123,7 @@ public class MediaPickerActivity extends BasePermissionActivity implements Media
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             mediaPicker.pickPictureFromGallery();
         } else {
-            final ActivityResultLauncher<PickVisualMediaRequest> mediaPickerLauncher =
-                    registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
-                        // A null uri means the picker closed without a selection, and this is
-                        // reported as a cancel.
-                        if (uri != null) {
-                            mediaPicker.onImagePicked(uri);
-                        } else {
-                            mediaPicker.onImagePickedCancel();
-                        }
-                    });
-            mediaPickerLauncher.launch(new PickVisualMediaRequest.Builder()
+            imagePickerLauncher.launch(new PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         }
@@ -143,15 +154,7 @@ public class MediaPickerActivity extends BasePermissionActivity implements Media
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             mediaPicker.pickVideoFromGallery();
         } else {
-            final ActivityResultLauncher<PickVisualMediaRequest> mediaPickerLauncher =
-                    registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
-                        if (uri != null) {
-                            mediaPicker.onVideoPicked(uri);
-                        } else {
-                            mediaPicker.onVideoPickedCancel();
-                        }
-                    });
-            mediaPickerLauncher.launch(new PickVisualMediaRequest.Builder()
+            videoPickerLauncher.launch(new PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE)
                     .build());
         }

@@ -365,7 +365,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
 
         fun toggleDrawer(onClosed: () -> Unit = {}) {
             // Every call replaces the stored callback, and the default {} clears an earlier item
-            // action. The callback stays stored until the next toggleDrawer call.
+            // action. The callback runs once, when the drawer next closes.
             this.onClosed = onClosed
 
             when {
@@ -400,7 +400,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerView {
         override fun onDrawerStateChanged(newState: Int) {}
 
         override fun onDrawerClosed(drawerView: View) {
-            onClosed?.invoke()
+            onClosed.also { onClosed = null }?.invoke()
         }
 
         override fun onDrawerOpened(drawerView: View) {

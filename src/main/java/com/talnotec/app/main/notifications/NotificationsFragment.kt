@@ -255,6 +255,8 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.NotificationI
     }
 
     override fun onNetworkAlive() {
+        // The first page replaces the list, as a pull does, so paging starts again after it.
+        notificationsAdapter?.clear()
         if (notificationsAdapter?.itemCount == 0) {
             binding.progressBar.visibility = View.VISIBLE
         }

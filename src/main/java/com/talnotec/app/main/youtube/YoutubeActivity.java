@@ -29,6 +29,7 @@ public class YoutubeActivity extends AppCompatActivity {
 
 
     private String videoId;
+    private final Handler handler = new Handler();
 
     @BindView(R.id.youtube_player_view) YouTubePlayerView youTubePlayerView;
 
@@ -90,9 +91,16 @@ public class YoutubeActivity extends AppCompatActivity {
         // ms.
         if (!Utils.isConnectedToInternet()) {
             // show the error after a short delay when offline
-            new Handler().postDelayed(this::noNetConnectionHandle, 3000);
+            handler.postDelayed(this::noNetConnectionHandle, 3000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left within the 3000 ms shows no error.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void noNetConnectionHandle() {

@@ -175,6 +175,13 @@ class LiveStreamFeedTest {
         input(live).createCommentButton.performClick()
         TestSession.waitUntil { messages(live).firstOrNull() == "Hi @FreeFan welcome" }
         assertEquals(listOf("2"), live.commentsRecyclerViewAdapter.getCommentAt(0).mentions!!.map { it.id })
+
+        // the field is cleared before the search answers, whose names still show
+        edit.setText("")
+        edit.append("@Fre")
+        ShadowLooper.idleMainLooper()
+        edit.setText("")
+        TestSession.waitUntil { live.commentsRecyclerViewAdapter.isShowingMentions && live.commentsRecyclerViewAdapter.getItemViewType(0) == R.layout.item_mention_cell }
     }
 
     @Test

@@ -123,6 +123,28 @@ class MediaPickerActivityTest {
         recreated.onActivityResult(1001, Activity.RESULT_OK, null)
         crop(recreated)
         assertEquals(50, BitmapFactory.decodeFile(shadowOf(recreated).resultIntent.data!!.path).width)
+
+        // the photo picker's answer reaches a picker recreated while it was open
+        val galleryController = Robolectric.buildActivity(MediaPickerActivity::class.java, intent(MediaPicker.TYPE_PICTURE_FULL_SIZE_GALLERY)).setup()
+        val pick = shadowOf(galleryController.get()).nextStartedActivityForResult
+        val recreatedGallery = galleryController.recreate().get()
+        recreatedGallery.onActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(picked, shadowOf(recreatedGallery).resultIntent.data)
+    }
+
+    @Test
+    fun aPickAfterACancelledCropIsDeliveredFullSize() {
+        val delivered = mutableListOf<Int>()
+        val picker = MediaPicker(Robolectric.buildActivity(Activity::class.java).setup().get(), object : MediaPicker.MediaPickerCallback {
+            override fun onImageReady(uri: Uri, type: Int) { delivered += type }
+            override fun onCancel(type: Int) { delivered += type }
+            override fun onVideoReady(uri: Uri) {}
+        })
+        picker.updateCropPictureFromGalleryState()
+        picker.onImagePicked(picture(30, 20))
+        picker.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_CANCELED, null)
+        picker.onImagePicked(picture(40, 20))
+        assertEquals(listOf(MediaPicker.TYPE_PICTURE_CROPPED_GALLERY, MediaPicker.TYPE_PICTURE_FULL_SIZE_GALLERY), delivered)
     }
 
     private fun intent(type: Int, cropUri: Uri? = null): Intent {

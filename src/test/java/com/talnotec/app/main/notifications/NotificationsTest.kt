@@ -139,10 +139,11 @@ class NotificationsTest {
     @Test
     fun theFooterRowFollowsTheItemsWhileMorePagesMayComeAndNewerItemsSkipListedOnes() {
         fun items(vararg ids: Int) = ids.map { id -> NotificationItemData().also { it.id = id; it.viewed = true } }
-        val adapter = NotificationsAdapter(RuntimeEnvironment.getApplication(), object : NotificationsAdapter.NotificationItemCallback {
+        val callback = object : NotificationsAdapter.NotificationItemCallback {
             override fun notificationItemClicked(uri: String?, position: Int) {}
             override fun notificationItemViewed(notificationId: Int, position: Int) {}
-        })
+        }
+        val adapter = NotificationsAdapter(RuntimeEnvironment.getApplication(), callback)
         adapter.addAll(items(), false)
         assertEquals(0, adapter.itemCount)
         adapter.addAll(items(5, 4), false)
@@ -151,6 +152,21 @@ class NotificationsTest {
         assertEquals(4, adapter.itemCount)
         adapter.addAll(items(3), true)
         assertEquals(4, adapter.itemCount)
+
+        // Into an empty list and out of it again, the footer row comes and goes with the item, and the
+        // list is told of every row that changes, as RecyclerView needs.
+        val single = NotificationsAdapter(RuntimeEnvironment.getApplication(), callback)
+        var told = 0
+        single.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = single.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        single.addAll(items(7), false, 0)
+        assertEquals(2, single.itemCount)
+        assertEquals(2, told)
+        single.removeAt(0)
+        assertEquals(0, told)
     }
 
     @Test
@@ -166,7 +182,7 @@ class NotificationsTest {
 
     @Test
     fun offlineTheScreenSaysSoAndLoadsOnceTheNetworkIsBack() {
-        TestSession.signIn(TestSession.FAN, TestSession.FAN_PASSWORD)
+        TestSession.signIn(TestSession.PREMIUM_FAN, TestSession.PREMIUM_FAN_PASSWORD)
         val connectivityManager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetworkInfo
         val connectivity = shadowOf(connectivityManager)
@@ -177,6 +193,14 @@ class NotificationsTest {
 
         connectivity.setActiveNetworkInfo(network)
         screen.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        waitFor { list(screen).adapter!!.itemCount == 3 }
+        val list = list(screen)
+        waitFor { list.adapter!!.itemCount == 7 }
+
+        // Back with a filled list, the first page replaces it and paging starts over: nothing is listed twice.
+        addNotification(22, "3", "Back online")
+        screen.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val adapter = list.adapter!!
+        waitFor { titles(list).firstOrNull() == "Back online" && adapter.getItemViewType(adapter.itemCount - 1) == R.layout.item_notification }
+        assertEquals(8, adapter.itemCount)
     }
 }

@@ -37,6 +37,13 @@ class PlayersTest {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val intent = Intent(RuntimeEnvironment.getApplication(), YoutubeActivity::class.java).putExtra("videoId", "TalnoTec001")
+        // a screen left within the three seconds shows nothing
+        val left = Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        left.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
         val activity = Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS)
         assertEquals(null, ShadowDialog.getLatestDialog())

@@ -111,14 +111,15 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
 
     /**
      * Items inserted at atIndex skip any whose id is already listed, but appended items are not
-     * checked. When isEdge is set, the footer may disappear, so the whole list is refreshed.
+     * checked. When isEdge is set, or the list was empty, the footer may disappear or appear, so
+     * the whole list is refreshed.
      */
     fun addAll(notificationItemDataList: List<NotificationItemData>, isEdge: Boolean, atIndex: Int? = null) {
         this.isEdge = isEdge
         if (atIndex != null) {
             val shouldADdToList = notificationItemDataList.filter { !this.notificationItemDataList.any { existing -> existing.id == it.id } }
             this.notificationItemDataList.addAll(atIndex, shouldADdToList)
-            if (this.isEdge) notifyDataSetChanged()
+            if (this.isEdge || this.notificationItemDataList.size == shouldADdToList.size) notifyDataSetChanged()
             else notifyItemRangeInserted(atIndex, shouldADdToList.size)
         } else {
             val lastIndex = this.notificationItemDataList.size
@@ -137,7 +138,8 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
 
     fun removeAt(position: Int) {
         notificationItemDataList.removeAt(position)
-        notifyItemRemoved(position)
+        // Removing the last item also removes the footer.
+        if (notificationItemDataList.isEmpty()) notifyDataSetChanged() else notifyItemRemoved(position)
     }
 
     private fun setOnNotificationItemClicked(notificationLayout: RelativeLayout, uri: String?, position: Int) {

@@ -101,6 +101,11 @@ public class LiveComment implements Parcelable {
                 ((LiveComment) obj).getId().equals(this.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     @Nullable
     public Gift getGift() {
         return gift;
