@@ -33,7 +33,6 @@ public final class ActivityBaseBinding implements ViewBinding {
   @NonNull
   public final FrameLayout musicPlayingContainer;
 
-  // Live stream (issue 5)
   @NonNull
   public final FrameLayout fragmentContainer2;
 

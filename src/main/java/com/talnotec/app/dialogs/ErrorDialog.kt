@@ -16,7 +16,6 @@ class ErrorDialog private constructor(private val activity: Activity?) {
             .show()
     }
 
-    // Walls (issue 3)
     fun displayError(title: String, message: String) {
         val activity = activity ?: return
         AlertDialog.Builder(activity)

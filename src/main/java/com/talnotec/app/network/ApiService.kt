@@ -48,7 +48,7 @@ interface ApiService {
     @GET("notifications/count")
     fun getNotificationsCount(): Observable<NotificationsCountResponse>
 
-    // Walls (issue 3)
+    // Walls
     @GET("walls/{type}")
     fun getWall(@Path("type") type: String): Observable<PostsResponse>
 
@@ -99,7 +99,7 @@ interface ApiService {
 
     @DELETE("users/{id}/block")
     fun unblockUser(@Path("id") userId: String): Observable<JsonObject>
-    // --- Settings, subscription and wallet (issue 7) ---
+    // --- Settings, subscription and wallet ---
     @GET("app/environment")
     fun getAppEnvironment(): Observable<AppEnvironment>
 
@@ -150,7 +150,7 @@ interface ApiService {
     @POST("notifications/{id}/viewed")
     fun viewNotification(@Path("id") notificationId: Int): Observable<JsonObject>
 
-    // Live stream (issue 5)
+    // Live stream
     @GET("live/stream")
     fun getLiveStream(): Observable<LiveStreamResponse>
 

@@ -12,7 +12,6 @@ fun presentChrome(fragment: Fragment, title: String, url: String) {
     fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title))
 }
 
-// Walls (issue 3)
 fun presentChrome(activity: Activity, title: String, url: String) {
     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title))
 }

@@ -26,7 +26,6 @@ public class UserDetails {
         return user != null;
     }
 
-    // Walls (issue 3)
     public String getRoleId() {
         return user.getRoleId();
     }
@@ -57,7 +56,6 @@ public class UserDetails {
         return user.getBlockedUsers() != null && user.getBlockedUsers().contains(userId);
     }
 
-    // Live stream (issue 5)
     public String getId() {
         return user.getId();
     }

@@ -69,7 +69,6 @@ object Utils {
     fun getErrorMessageOrDefault(message: String?, @StringRes defaultMessage: Int, context: Context?): String =
         if (message.isNullOrEmpty()) context?.getString(defaultMessage) ?: "" else message
 
-    // Walls (issue 3)
     @JvmStatic
     fun isConnectedToInternet(): Boolean {
         val connectivityManager = TalnoTecApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -128,11 +127,9 @@ object Utils {
         val context = TalnoTecApp.getInstance()
         return context.getString(context.resources.getIdentifier(key, "string", context.packageName), uuid)
     }
-    // --- Settings, subscription and wallet (issue 7) ---
     @JvmStatic
     fun artistSlug(context: Context): String = context.getString(R.string.artist_slug)
 
-    // Live stream (issue 5)
     @JvmStatic
     fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
 

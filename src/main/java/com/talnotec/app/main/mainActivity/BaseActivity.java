@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
 
-    // Walls (issue 3)
+    // Walls
     public static final String FANWALL_FRAGMENT_TAG = "FANWALL_FRAGMENT_TAG";
     public static final String PREMIUMWALL_FRAGMENT_TAG = "PREMIUMWALL_FRAGMENT_TAG";
     public static final String COMMENTS_FRAGMENT_TAG = "COMMENTS_FRAGMENT_TAG";
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         sheet.show();
     }
 
-    // --- Settings, subscription and wallet (issue 7) ---
+    // --- Settings, subscription and wallet ---
     public static final String SETTINGS_FRAGMENT_TAG = "SETTINGS_FRAGMENT_TAG";
     public static final String SUBSCRIPTION_FRAGMENT_TAG = "SUBSCRIPTION_FRAGMENT_TAG";
 
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     // Notifications
     public static final String NOTIFICATIONS_FRAGMENT_TAG = "NOTIFICATIONS_FRAGMENT_TAG";
 
-    // region live stream (issue 5): the stream's status from the server, its banners, the live screen's hooks
+    // region live stream: the stream's status from the server, its banners, the live screen's hooks
     private boolean liveStreamEnded;
     private final Handler liveStreamHandler = new Handler(Looper.getMainLooper());
     private Subscription liveStreamSubscription;

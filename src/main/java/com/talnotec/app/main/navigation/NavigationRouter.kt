@@ -83,7 +83,6 @@ object NavigationRouter {
         activity.finish()
     }
 
-    // Walls (issue 3)
     /** The request code of the post editor; CommentsActivity reads the editor's result under it. */
     const val MAKE_A_POST_REQUEST_CODE = 9
 

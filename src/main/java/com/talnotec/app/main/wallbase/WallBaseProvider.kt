@@ -9,7 +9,6 @@ import com.talnotec.app.data.models.response.homefeed.Post
 object WallBaseProvider {
     val postsListHomeWall = MutableLiveData<List<Post>?>()
 
-    // Walls (issue 3)
     val postsListFanWall = MutableLiveData<List<Post>?>()
     val postsListPremiumWall = MutableLiveData<List<Post>?>()
 }
