@@ -8,6 +8,7 @@ import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.makepost.MakeAPostFragment
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
+import com.talnotec.app.main.navigation.NavigationRouter
 
 class CommentsActivity : BaseActivity() {
 
@@ -66,7 +67,7 @@ class CommentsActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 9) {
+        if (requestCode == NavigationRouter.MAKE_A_POST_REQUEST_CODE) {
             // A successful result with no edited photos closes the screen. Any other result leaves
             // it unchanged.
             if (resultCode == RESULT_OK) {

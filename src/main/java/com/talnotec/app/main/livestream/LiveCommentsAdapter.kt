@@ -310,8 +310,8 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
 
     inner class ViewHolderNoContent(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind() {
-            // Zero is a fully transparent color, so the container shows what is behind it.
-            itemView.findViewById<FrameLayout>(R.id.noContentContainer).setBackgroundColor(0)
+            // A transparent background lets the container show what is behind it.
+            itemView.findViewById<FrameLayout>(R.id.noContentContainer).setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -571,9 +571,9 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
         private fun applySpan(messageView: TextView, spannableStringBuilder: SpannableStringBuilder, mentionedUsers: List<IUser>?, hasGift: Boolean) {
             if (mentionedUsers != null && mentionedUsers.isNotEmpty()) {
                 for (user: IUser in mentionedUsers) {
-                    // Flag 2 is Pattern.CASE_INSENSITIVE, so "@Bob" in the text also matches user
-                    // "bob". Pattern.quote keeps regex characters in a username literal.
-                    val pattern: Pattern = Pattern.compile("@" + Pattern.quote(user.username), 2)
+                    // Case-insensitive, so "@Bob" in the text also matches user "bob". Pattern.quote
+                    // keeps regex characters in a username literal.
+                    val pattern: Pattern = Pattern.compile("@" + Pattern.quote(user.username), Pattern.CASE_INSENSITIVE)
                     val matcher: Matcher = pattern.matcher(spannableStringBuilder)
                     // Loaded once per mentioned user and reused for every match of that user.
                     val font: Typeface? = ResourcesCompat.getFont(this.context, R.font.roboto_font_bold)

@@ -1465,9 +1465,8 @@ class LiveStreamFeedActivity : BaseActivity(),
             constraintSet.run {
                 setVisibility(R.id.liveFeedStreamContainer, ConstraintSet.GONE)
                 setVisibility(R.id.liveFeedCloseButton, ConstraintSet.GONE)
-                // 3 and 6 are ConstraintSet.TOP and START, and 0 is ConstraintSet.PARENT_ID.
-                connect(R.id.liveFeedDragView, 3, 0, 3)
-                connect(R.id.liveFeedRecyclerView, 6, 0, 6)
+                connect(R.id.liveFeedDragView, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.liveFeedRecyclerView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 constrainHeight(R.id.liveFeedRecyclerView, 0)
                 constrainWidth(R.id.liveFeedRecyclerView, Utils.getScreenWidth())
                 setVisibility(R.id.liveFeedDragView, ConstraintSet.GONE)
@@ -1504,10 +1503,10 @@ class LiveStreamFeedActivity : BaseActivity(),
             toggleFullScreen(false)
             constraintSet.run {
                 constrainWidth(R.id.liveFeedRecyclerView, Utils.getScreenWidth())
-                connect(R.id.liveFeedRecyclerView, 6, 0, 6)
+                connect(R.id.liveFeedRecyclerView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 constrainHeight(R.id.liveFeedRecyclerView,
                     (Utils.getScreenHeight() / 2.2).toInt())
-                connect(R.id.liveFeedDragView, 3, R.id.liveFeedCloseButton, 4)
+                connect(R.id.liveFeedDragView, ConstraintSet.TOP, R.id.liveFeedCloseButton, ConstraintSet.BOTTOM)
                 setVerticalBias(R.id.liveFeedDragView, 1.0f)
             }
         } else {
@@ -1520,7 +1519,7 @@ class LiveStreamFeedActivity : BaseActivity(),
             commentsRecyclerViewAdapter.isShowingMentions = false
             constraintSet.run {
                 constrainWidth(R.id.liveFeedRecyclerView, Utils.getScreenWidth() / 2)
-                connect(R.id.liveFeedDragView, 3, R.id.liveFeedCloseButton, 4)
+                connect(R.id.liveFeedDragView, ConstraintSet.TOP, R.id.liveFeedCloseButton, ConstraintSet.BOTTOM)
                 constrainHeight(R.id.liveFeedRecyclerView, 0)
             }
         }
