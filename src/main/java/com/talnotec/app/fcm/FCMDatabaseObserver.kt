@@ -23,7 +23,7 @@ class FCMDatabaseObserver private constructor() {
     private var updatesListener: ChildEventListener? = null
 
     interface InitialLiveCommentsListener {
-        fun onLiveCommentsReceived(mentions: MutableList<LiveComment>?)
+        fun onLiveCommentsReceived(comments: MutableList<LiveComment>?)
         fun onLiveCommentsReadError(exception: Exception?)
     }
 

@@ -133,14 +133,14 @@ class Utilities {
          */
         @JvmStatic
         fun logScreen(context: Context) {
-            val log = "screenLog"
-            var screens = PersistedPreferences.getInstance().getStringValue(context, log, "")
+            val screenLogKey = "screenLog"
+            var screens = PersistedPreferences.getInstance().getStringValue(context, screenLogKey, "")
             val key = context.javaClass.simpleName.replace("Activity", "")
             // Entries are joined with " | ", e.g. MainActivity then SettingsActivity give "Main |
             // Settings".
             screens = if (screens.isNotBlank()) "$screens | " else screens
             screens = "$screens$key"
-            PersistedPreferences.getInstance().persistString(context, log, screens)
+            PersistedPreferences.getInstance().persistString(context, screenLogKey, screens)
             Log.w("Utilities", "logScreen: Screens: $screens")
         }
 
@@ -152,15 +152,15 @@ class Utilities {
          */
         @JvmStatic
         fun logInfoToFirebaseForCrashlytics(context: Context, string: String, forLogScreen: Int) {
-            val script = "infoForFirebaseCrashes"
-            var info = PersistedPreferences.getInstance().getStringValue(context, script, "start")
+            val infoKey = "infoForFirebaseCrashes"
+            var info = PersistedPreferences.getInstance().getStringValue(context, infoKey, "start")
             val key = context.javaClass.simpleName.replace("Activity", "")
             // With forLogScreen 1 the activity name is appended in place of string; entries are
             // separated by " -> ".
             info = if (info.isNotBlank() && forLogScreen == 1) "$info -> $key" else "$info -> $string"
             // The limit counts characters, so the oldest kept entry may start part-way through.
             info = info.takeLast(4000)    // Keeps only the most recent entries.
-            PersistedPreferences.getInstance().persistString(context, script, info)
+            PersistedPreferences.getInstance().persistString(context, infoKey, info)
             Log.v("interceptor_logs", info)
             FirebaseCrashlytics.getInstance().log(info)
         }
@@ -171,8 +171,8 @@ class Utilities {
         @JvmStatic
         fun getScreenLog(context: Context): String {
             // Must match the key written by logScreen.
-            val log = "screenLog"
-            return PersistedPreferences.getInstance().getStringValue(context, log, "")
+            val screenLogKey = "screenLog"
+            return PersistedPreferences.getInstance().getStringValue(context, screenLogKey, "")
         }
     }
 }

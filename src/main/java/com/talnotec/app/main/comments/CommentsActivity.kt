@@ -71,8 +71,8 @@ class CommentsActivity : BaseActivity() {
             // A successful result with no edited photos closes the screen. Any other result leaves
             // it unchanged.
             if (resultCode == RESULT_OK) {
-                val cropeedPhotos = data?.getStringExtra(MakeAPostFragment.EDITED_PHOTOS)
-                if (cropeedPhotos != null) commentsFragment.updateEditedPost(cropeedPhotos) else finish()
+                val croppedPhotos = data?.getStringExtra(MakeAPostFragment.EDITED_PHOTOS)
+                if (croppedPhotos != null) commentsFragment.updateEditedPost(croppedPhotos) else finish()
             }
         }
     }

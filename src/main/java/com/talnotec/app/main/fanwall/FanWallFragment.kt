@@ -220,7 +220,7 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
                 )
             )
         } catch (e: Exception) {
-            e.message?.let { it1 -> Log.e("Error dialog", it1) }
+            e.message?.let { Log.e("Error dialog", it) }
         }
     }
 

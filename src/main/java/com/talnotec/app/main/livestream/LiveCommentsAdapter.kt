@@ -99,8 +99,8 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
                 notifyDataSetChanged()
 
                 if (!showMentions) {
-                    val liveStreamFeedActivity2: LiveStreamFeedActivity? = this.onMentionUserItemClickListener as? LiveStreamFeedActivity
-                    liveStreamFeedActivity2?.scrollToLastKnownCommentIndex()
+                    val liveStreamFeedActivity: LiveStreamFeedActivity? = this.onMentionUserItemClickListener as? LiveStreamFeedActivity
+                    liveStreamFeedActivity?.scrollToLastKnownCommentIndex()
                 }
             }
 
@@ -219,13 +219,13 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
     }
 
     private fun createNoContentViewHolder(viewGroup: ViewGroup): RecyclerView.ViewHolder {
-        val inflate = inflater!!.inflate(R.layout.item_no_content, viewGroup, false)
-        return ViewHolderNoContent(inflate)
+        val view = inflater!!.inflate(R.layout.item_no_content, viewGroup, false)
+        return ViewHolderNoContent(view)
     }
 
     private fun createSearchingForMentionsViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val inflate = inflater!!.inflate(R.layout.item_mention_searching, parent, false)
-        return MentionsSearchingViewHolder(inflate)
+        val view = inflater!!.inflate(R.layout.item_mention_searching, parent, false)
+        return MentionsSearchingViewHolder(view)
     }
 
     private fun createMentionsViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -264,7 +264,7 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val animate = !this.isLiveStreamActive
+        val darkText = !this.isLiveStreamActive
         when (holder.itemViewType) {
             R.layout.item_comment_cell -> (holder as LiveCommentViewHolder).bind(this.liveComments[position])
             R.layout.item_feed_footer -> {
@@ -273,7 +273,7 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
             }
             // Mention positions index userMentions directly, so the mentions list must match
             // getItemCount when not searching.
-            R.layout.item_mention_cell -> (holder as ViewHolderMentionItemGeneric).bind(this.userMentions[position], animate)
+            R.layout.item_mention_cell -> (holder as ViewHolderMentionItemGeneric).bind(this.userMentions[position], darkText)
             R.layout.item_mention_searching -> (holder as MentionsSearchingViewHolder).bind(searchingForUsername)
             R.layout.item_no_content -> (holder as ViewHolderNoContent).bind()
         }
@@ -349,9 +349,9 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
         }
 
         fun bind(liveComment: LiveComment) {
-            // Here animate means the stream is not active. That state uses darker text and a white
-            // background, and an active stream uses light text on a transparent background.
-            val animate: Boolean = !this@LiveCommentsAdapter.isLiveStreamActive
+            // Without an active stream the rows use darker text and a white background, and an
+            // active stream uses light text on a transparent background.
+            val darkText: Boolean = !this@LiveCommentsAdapter.isLiveStreamActive
             // Top padding is fixed at 45 dp on every bind.
             commentDotsMenu.setPadding(
                 commentDotsMenu.paddingLeft,
@@ -377,7 +377,7 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
             date.setTextColor(
                 ContextCompat.getColor(
                     context,
-                    if (animate) R.color.grayColor else R.color.grayLightColor
+                    if (darkText) R.color.grayColor else R.color.grayLightColor
                 )
             )
             val isArtistOrManager: Boolean = Utils.isRoleArtistOrManager(liveComment.owner.roleId)
@@ -439,7 +439,7 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
                 commentTextView.setBackgroundResource(0)
             }
 
-            containerView.setBackgroundColor(if (animate) ContextCompat.getColor(
+            containerView.setBackgroundColor(if (darkText) ContextCompat.getColor(
                 context,
                 R.color.white
             ) else Color.TRANSPARENT)
@@ -536,22 +536,22 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
                 val present = calendar.time
                 // The timestamp is in seconds; 90 becomes 90000 ms. A zero timestamp leaves the
                 // date text as it was.
-                val vhdate = Date(timeStamp * 1000)
-                date.setText(TimeFormatUtil.getTimeAgo(vhdate, present))
+                val commentDate = Date(timeStamp * 1000)
+                date.setText(TimeFormatUtil.getTimeAgo(commentDate, present))
             }
         }
 
-        private fun setMessage(str: String, view: TextView, users: List<IUser>?, show: Boolean, userId: String, roleId: String) {
+        private fun setMessage(str: String, view: TextView, users: List<IUser>?, hasGift: Boolean, userId: String, roleId: String) {
             // The message text is white during a live stream or for gift comments, otherwise
             // black.
-            val isGrayTextSufficient: Boolean = this@LiveCommentsAdapter.isLiveStreamActive || show
+            val whiteText: Boolean = this@LiveCommentsAdapter.isLiveStreamActive || hasGift
             val findIfContainsUrls: List<UrlIndexes>? = Utils.findIfContainsUrls(str)
             val findIfContainsEmails: List<UrlIndexes>? = Utils.findIfContainsEmails(str)
             // Without URLs or emails only mention spans are added. An empty message hides the
             // view.
             if ((findIfContainsUrls == null || findIfContainsUrls.isEmpty()) && (findIfContainsEmails == null || findIfContainsEmails.isEmpty())) {
                 if (!TextUtils.isEmpty(str as CharSequence)) {
-                    applySpan(view, SpannableStringBuilder((str as CharSequence)), users, show)
+                    applySpan(view, SpannableStringBuilder((str as CharSequence)), users, hasGift)
                     view.visibility = View.VISIBLE
                 } else {
                     view.text = ""
@@ -559,13 +559,13 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
                 }
             } else {
                 val spannableStringBuilder: SpannableStringBuilder =
-                    SpannableStringBuilder(Extensions.showTextWithUrlsAndEmailLinks(str, context, isGrayTextSufficient, userId, roleId))
-                applySpan(view, spannableStringBuilder, users, show)
+                    SpannableStringBuilder(Extensions.showTextWithUrlsAndEmailLinks(str, context, whiteText, userId, roleId))
+                applySpan(view, spannableStringBuilder, users, hasGift)
                 // Needed so the link spans built by showTextWithUrlsAndEmailLinks respond to taps.
                 view.movementMethod = LinkMovementMethod.getInstance()
                 view.visibility = View.VISIBLE
             }
-            view.setTextColor(ContextCompat.getColor(context, if (isGrayTextSufficient) R.color.white else R.color.blackColor))
+            view.setTextColor(ContextCompat.getColor(context, if (whiteText) R.color.white else R.color.blackColor))
         }
 
         private fun applySpan(messageView: TextView, spannableStringBuilder: SpannableStringBuilder, mentionedUsers: List<IUser>?, hasGift: Boolean) {
@@ -612,8 +612,8 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
         }
 
         fun playEntryAnimation(completion: (() -> Unit)? = null) {
-            liveComment?.let { nnlet ->
-                if (!nnlet.shouldAnimate()) return
+            liveComment?.let { comment ->
+                if (!comment.shouldAnimate()) return
 
                 // Cleared before any animation starts, so rebinding or calling again does not
                 // replay the entry.

@@ -136,7 +136,7 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private var videoSize = Size(0, 0)
 
-    private val commentsLayoutsManager = LinearLayoutManager(this)
+    private val commentsLayoutManager = LinearLayoutManager(this)
     private var retryHandler : Handler? = Handler()
     private var mExoPlayerPresenter: ExoPlayerPresenter? = null
     private val liveCommentProvider = LiveCommentsProviderImpl(this)
@@ -164,23 +164,23 @@ class LiveStreamFeedActivity : BaseActivity(),
      * With an empty input the gift button follows connectivity; otherwise it follows the send
      * button's state.
      */
-    private fun handleSendButtonValidation(alpha: Boolean) {
+    private fun handleSendButtonValidation(isEnabled: Boolean) {
         val colorRes =
-            ContextCompat.getColor(this, if (alpha) R.color.artistBaseColor else R.color.grayColor)
-        bindingLive.liveFeedCommentInputBar.createCommentButton.isEnabled = alpha
+            ContextCompat.getColor(this, if (isEnabled) R.color.artistBaseColor else R.color.grayColor)
+        bindingLive.liveFeedCommentInputBar.createCommentButton.isEnabled = isEnabled
         bindingLive.liveFeedCommentInputBar.createCommentButton.setBackgroundColor(colorRes)
         if (bindingLive.liveFeedCommentInputBar.createCommentEditText.text.isNullOrEmpty()) {
             enableGiftsButton(Utils.isConnectedToInternet())
         } else {
-            enableGiftsButton(alpha)
+            enableGiftsButton(isEnabled)
         }
 
     }
 
-    private fun enableGiftsButton(alpha: Boolean) {
-        bindingLive.liveFeedCommentInputBar.giftButton.isEnabled = alpha
+    private fun enableGiftsButton(isEnabled: Boolean) {
+        bindingLive.liveFeedCommentInputBar.giftButton.isEnabled = isEnabled
         bindingLive.liveFeedCommentInputBar.giftButton.setBackgroundColor(ContextCompat.getColor(this,
-            if (alpha) R.color.artistBaseColor else R.color.grayColor))
+            if (isEnabled) R.color.artistBaseColor else R.color.grayColor))
     }
 
     /**
@@ -285,7 +285,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         setupCommentsScrollListener()
         setCommentPostingClickListener()
         setUpCreateLiveCommentController()
-        configureCommentInputTex()
+        configureCommentInputText()
 
         binding.countDownTimer.liveStreamWillBeginTextView.isClickable = false
 
@@ -296,14 +296,14 @@ class LiveStreamFeedActivity : BaseActivity(),
         bindingLive.liveFeedRecyclerView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
 
             // determine if near end of recycler view
-            val visibleItemCount = commentsLayoutsManager.findFirstCompletelyVisibleItemPosition()
+            val firstCompletelyVisiblePosition = commentsLayoutManager.findFirstCompletelyVisibleItemPosition()
             val adapterItemCount = commentsRecyclerViewAdapter.itemCount
             // With reverseLayout the first completely visible position is the lowest fully shown
             // row, and adapter index 0 is the newest comment. For a position p between 0 and count
             // - 1, abs(p - count) is count - p, so this is true only when p >= 2. With 20 items, p
             // = 0 gives 20 <= 18 (false) and p = 5 gives 15 <= 18 (true). NO_POSITION (-1) is
             // always false.
-            val nearEndOfComments = abs(visibleItemCount - adapterItemCount) <= adapterItemCount - 2
+            val nearEndOfComments = abs(firstCompletelyVisiblePosition - adapterItemCount) <= adapterItemCount - 2
 
             // A shrinking bottom, for example the keyboard opening, always shifts content to keep
             // the same rows in view; a growing bottom does so only when p >= 2.
@@ -358,7 +358,7 @@ class LiveStreamFeedActivity : BaseActivity(),
 
         FCMDatabaseObserver.getInstance().attachSingleListenerForLiveComments(NUMBER_OF_LAST_COMMENTS_TO_FETCH,
             currentSize, object : FCMDatabaseObserver.InitialLiveCommentsListener{
-                override fun onLiveCommentsReceived(mentions: MutableList<LiveComment>?) {
+                override fun onLiveCommentsReceived(comments: MutableList<LiveComment>?) {
                     // The flag admits exactly one delivery per request. It is set in onStart and
                     // before each paging fetch, cleared here on the first result, and cleared in
                     // onStop, so results arriving after onStop are dropped.
@@ -369,33 +369,33 @@ class LiveStreamFeedActivity : BaseActivity(),
                     hideFooter()
                     // Reversed before adding because, with reverseLayout, adapter index 0 is drawn
                     // at the bottom of the list.
-                    mentions?.reverse()
+                    comments?.reverse()
 
                     // The first batch seeds the adapter. Later pages are appended after the
                     // existing items, i.e. above them on screen.
                     if (initializeListenerOnce) {
-                        commentsRecyclerViewAdapter.addAll(mentions ?: emptyList())
+                        commentsRecyclerViewAdapter.addAll(comments ?: emptyList())
                     } else {
                         // If the only item is the footer and the page is empty, nothing is
                         // appended.
                         if (!(commentsRecyclerViewAdapter.itemCount == 1
-                                    && mentions?.size == 0)) {
+                                    && comments?.size == 0)) {
                             commentsRecyclerViewAdapter.addAll(
-                                commentsRecyclerViewAdapter.itemCount, mentions ?: emptyList()
+                                commentsRecyclerViewAdapter.itemCount, comments ?: emptyList()
                             )
                         }
                         // An empty page leaves isLoading false, which stops the scroll listener
                         // from requesting further pages.
-                        isLoading = mentions?.size != 0
+                        isLoading = comments?.size != 0
                     }
 
-                    if (!mentions.isNullOrEmpty()) {
+                    if (!comments.isNullOrEmpty()) {
                         if (initializeListenerOnce) {
                             bindingLive.liveFeedRecyclerView.scrollToPosition(0)
                         }
 
-                        for (mention in mentions) {
-                            val user = mention.owner
+                        for (comment in comments) {
+                            val user = comment.owner
                             updateInitialMentionsList(user)
                         }
                     }
@@ -528,7 +528,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         commentsRecyclerViewAdapter.add(comment)
         updateInitialMentionsList(comment.owner)
         if (!commentsRecyclerViewAdapter.isShowingMentions && shouldScroll) {
-            commentsLayoutsManager.scrollToPosition(0)
+            commentsLayoutManager.scrollToPosition(0)
         }
     }
 
@@ -581,8 +581,8 @@ class LiveStreamFeedActivity : BaseActivity(),
         if (shouldRefreshCommentAges) {
             if (!commentsRecyclerViewAdapter.isShowingMentions) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    val firstVisiblePosition = commentsLayoutsManager.findFirstVisibleItemPosition()
-                    val lastVisiblePosition = commentsLayoutsManager.findLastVisibleItemPosition()
+                    val firstVisiblePosition = commentsLayoutManager.findFirstVisibleItemPosition()
+                    val lastVisiblePosition = commentsLayoutManager.findLastVisibleItemPosition()
                     // The scrollbar is hidden while rows rebind their dates and re-enabled 100 ms
                     // later.
                     bindingLive.liveFeedRecyclerView.isVerticalScrollBarEnabled = false
@@ -622,7 +622,7 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private fun setupCommentsAdapter() {
         commentsRecyclerViewAdapter = LiveCommentsAdapter(this)
-        commentsLayoutsManager.run {
+        commentsLayoutManager.run {
             this.reverseLayout = true
             this.stackFromEnd = true
             bindingLive.liveFeedRecyclerView.layoutManager = this
@@ -648,7 +648,7 @@ class LiveStreamFeedActivity : BaseActivity(),
                 // In a reversed layout the last completely visible position is the topmost, oldest
                 // row shown. A distance under 5 from itemCount triggers paging; for example, 50
                 // items with position 47 gives 3.
-                val currentPosition = commentsLayoutsManager.findLastCompletelyVisibleItemPosition()
+                val currentPosition = commentsLayoutManager.findLastCompletelyVisibleItemPosition()
                 val currentScrollPosition =
                     abs(currentPosition - commentsRecyclerViewAdapter.itemCount)
                 val nearEndOfComments = currentScrollPosition < 5
@@ -698,16 +698,16 @@ class LiveStreamFeedActivity : BaseActivity(),
      */
     private fun findLastVisibleCommentIndex(completelyVisible: Boolean = false): Int {
         return if (completelyVisible)
-            commentsLayoutsManager.findFirstCompletelyVisibleItemPosition()
+            commentsLayoutManager.findFirstCompletelyVisibleItemPosition()
         else
-            commentsLayoutsManager.findFirstVisibleItemPosition()
+            commentsLayoutManager.findFirstVisibleItemPosition()
     }
 
     /**
      * Returns the lowest fully visible comment, or null while nothing is completely visible.
      */
     private fun findFirstVisibleComment(): LiveComment? {
-        val index = commentsLayoutsManager.findFirstCompletelyVisibleItemPosition()
+        val index = commentsLayoutManager.findFirstCompletelyVisibleItemPosition()
         if (index == RecyclerView.NO_POSITION) {
             return null
         }
@@ -749,7 +749,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         }
     }
 
-    private fun configureCommentInputTex() {
+    private fun configureCommentInputText() {
         bindingLive.liveFeedCommentInputBar.createCommentEditText.setQueryTokenReceiver(this)
         bindingLive.liveFeedCommentInputBar.createCommentEditText.setSuggestionsVisibilityManager(this)
         bindingLive.liveFeedCommentInputBar.createCommentEditText.setTokenizer(MentionsWordTokenizer(tokenizerConfig))
@@ -945,10 +945,10 @@ class LiveStreamFeedActivity : BaseActivity(),
     }
 
     private fun setOrientationLock(isLocked: Boolean) {
-        val experience = isLivestreamInProgress && !areGiftsVisible
+        val canRotate = isLivestreamInProgress && !areGiftsVisible
         // Rotation is free only while a stream is in progress, gifts are hidden and no lock is
         // requested; every other case forces portrait.
-        requestedOrientation = if (isLocked || !experience) {
+        requestedOrientation = if (isLocked || !canRotate) {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             ActivityInfo.SCREEN_ORIENTATION_USER
@@ -1801,7 +1801,7 @@ class LiveStreamFeedActivity : BaseActivity(),
             return
         }
         if (isLastCommentVisible(true)) {
-            commentsLayoutsManager.scrollToPositionWithOffset(reScrollPosition, 0)
+            commentsLayoutManager.scrollToPositionWithOffset(reScrollPosition, 0)
         } else {
             bindingLive.liveFeedRecyclerView.scrollToPosition(commentsRecyclerViewAdapter.getCommentCount() - 1)
         }

@@ -91,8 +91,8 @@ class SettingsActivity : BaseActivity(), SettingsState {
             navigationDrawerFragment.closeDrawer()
             return
         }
-        val goBackInBaseFragment = settingsPagerFragment.profileFragment
-        if (goBackInBaseFragment != null) goBackInBaseFragment.onBackPressed()
+        val profileFragment = settingsPagerFragment.profileFragment
+        if (profileFragment != null) profileFragment.onBackPressed()
     }
 
     companion object {

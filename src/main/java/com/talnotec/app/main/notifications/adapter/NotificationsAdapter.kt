@@ -117,10 +117,10 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
     fun addAll(notificationItemDataList: List<NotificationItemData>, isEdge: Boolean, atIndex: Int? = null) {
         this.isEdge = isEdge
         if (atIndex != null) {
-            val shouldADdToList = notificationItemDataList.filter { !this.notificationItemDataList.any { existing -> existing.id == it.id } }
-            this.notificationItemDataList.addAll(atIndex, shouldADdToList)
-            if (this.isEdge || this.notificationItemDataList.size == shouldADdToList.size) notifyDataSetChanged()
-            else notifyItemRangeInserted(atIndex, shouldADdToList.size)
+            val newNotifications = notificationItemDataList.filter { !this.notificationItemDataList.any { existing -> existing.id == it.id } }
+            this.notificationItemDataList.addAll(atIndex, newNotifications)
+            if (this.isEdge || this.notificationItemDataList.size == newNotifications.size) notifyDataSetChanged()
+            else notifyItemRangeInserted(atIndex, newNotifications.size)
         } else {
             val lastIndex = this.notificationItemDataList.size
             this.notificationItemDataList.addAll(notificationItemDataList)
