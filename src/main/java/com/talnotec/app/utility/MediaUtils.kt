@@ -15,7 +15,6 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 @Suppress("BlockingMethodInNonBlockingContext")
@@ -65,13 +64,9 @@ object MediaUtils {
             val destinationFile = File(context.cacheDir, "/compressor/${System.currentTimeMillis()}.mp4")
             // The compressor subdirectory may not exist yet, since deleteNewPostCache removes it.
             destinationFile.parentFile?.mkdirs()
-            // Shared mutable state that the listener keeps across progress reports.
-            val checkedSize = Ref.BooleanRef()
-            val oldProgress = Ref.IntRef()
             videoTranscodingTask = Transcoder.into(destinationFile.absolutePath)
                 .addDataSource(context, sourceFile)
-                .setListener(VideoTranscodeListener(callback, destinationFile, requestCode, checkedSize,
-                    context, sourceFile, oldProgress))
+                .setListener(VideoTranscodeListener(callback, destinationFile, requestCode, context, sourceFile))
                 .transcode()
         }
     }

@@ -7,15 +7,15 @@ import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.otaliastudios.transcoder.TranscoderListener
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 internal class VideoTranscodeListener(private val callback: CompressionCallback,
                                       private val destinationFile: File,
                                       private val requestCode: Int,
-                                      private val checkedSize: Ref.BooleanRef,
                                       private val context: Context,
-                                      private val sourceFile: Uri,
-                                      private val oldProgress: Ref.IntRef) : TranscoderListener {
+                                      private val sourceFile: Uri) : TranscoderListener {
+    private var checkedSize = false
+    private var oldProgress = 0
+
     override fun onTranscodeCompleted(successCode: Int) {
         callback.onCompressionCompleted(Uri.fromFile(destinationFile), requestCode)
     }
@@ -26,7 +26,7 @@ internal class VideoTranscodeListener(private val callback: CompressionCallback,
      */
     override fun onTranscodeProgress(progress: Double) {
         val progressInPercentage = (progress * 100).toInt()
-        if (!checkedSize.element && progressInPercentage % 5 == 0) {
+        if (!checkedSize && progressInPercentage % 5 == 0) {
             // Over 30 MB, the source Uri is returned in place of the output and transcoding is
             // cancelled.
             if (Utilities.getFileSizeInMB(context, Uri.fromFile(destinationFile)) > 30) {
@@ -35,8 +35,8 @@ internal class VideoTranscodeListener(private val callback: CompressionCallback,
                 return
             }
         }
-        checkedSize.element = oldProgress.element == progressInPercentage
-        oldProgress.element = progressInPercentage
+        checkedSize = oldProgress == progressInPercentage
+        oldProgress = progressInPercentage
         callback.onTranscodingProgress(progressInPercentage)
     }
 

@@ -17,7 +17,6 @@ import com.talnotec.app.main.mediapicker.MediaPickerActivity
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import java.io.File
 import java.io.RandomAccessFile
-import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -97,7 +96,7 @@ class MediaUtilsTest {
     fun transcodingFallsBackToTheSourceOnceTheOutputPassesThirtyMegabytes() {
         val source = Uri.parse("content://media/external/video/media/3")
         val output = File(app.cacheDir, "out.mp4")
-        val listener = VideoTranscodeListener(callback, output, 5, Ref.BooleanRef(), app, source, Ref.IntRef())
+        val listener = VideoTranscodeListener(callback, output, 5, app, source)
         RandomAccessFile(output, "rw").use { it.setLength(30_400_000) } // 28.99 MB
         listener.onTranscodeProgress(0.05)
         RandomAccessFile(output, "rw").use { it.setLength(32_000_000) } // 30.52 MB, rounded to 31
