@@ -13,7 +13,6 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Date
-import kotlin.jvm.JvmStatic
 import kotlin.math.roundToInt
 
 /**

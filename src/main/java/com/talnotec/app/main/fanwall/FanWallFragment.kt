@@ -79,16 +79,12 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
             // example, a liked post with 10 likes becomes unliked with 9.
             if ((adapter as FanWallAdapter).currentList[position].liked) {
                 (adapter as FanWallAdapter).currentList[position].liked = false
-                val theInt =
-                    (adapter as FanWallAdapter).currentList[position].likes
-                (adapter as FanWallAdapter).currentList[position].likes = theInt - 1L
+                (adapter as FanWallAdapter).currentList[position].likes -= 1L
                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                 (adapter as FanWallAdapter).notifyDataSetChanged()
             } else {
                 (adapter as FanWallAdapter).currentList[position].liked = true
-                val theInt =
-                    (adapter as FanWallAdapter).currentList[position].likes
-                (adapter as FanWallAdapter).currentList[position].likes = theInt + 1L
+                (adapter as FanWallAdapter).currentList[position].likes += 1L
                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
                 (adapter as FanWallAdapter).notifyDataSetChanged()
             }
@@ -173,8 +169,7 @@ class FanWallFragment : WallBaseFragment(), FanWallAdapter.ActionListener, UserB
         // toMutableList copies only the list; the Post objects are shared, so the flag also
         // changes items the adapter already holds. DiffUtil may then see no difference, hence the
         // later full refresh.
-        val immutableCurrent = (adapter as FanWallAdapter).currentList
-        val mutableClonedInstance: MutableList<Post> = immutableCurrent.toMutableList()
+        val mutableClonedInstance: MutableList<Post> = (adapter as FanWallAdapter).currentList.toMutableList()
         for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
             // Every entry with a matching id is expanded, not just the first.
             if ((adapter as FanWallAdapter).currentList[i]?.id == postId) {

@@ -83,7 +83,6 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
     private var searchingForUsername: String
 
     var isShowingMentions: Boolean = false
-        get() = field
         set(showMentions) {
             if (!showMentions) userMentions.clear()
 
@@ -550,8 +549,8 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
             // Without URLs or emails only mention spans are added. An empty message hides the
             // view.
             if ((findIfContainsUrls == null || findIfContainsUrls.isEmpty()) && (findIfContainsEmails == null || findIfContainsEmails.isEmpty())) {
-                if (!TextUtils.isEmpty(str as CharSequence)) {
-                    applySpan(view, SpannableStringBuilder((str as CharSequence)), users, hasGift)
+                if (!TextUtils.isEmpty(str)) {
+                    applySpan(view, SpannableStringBuilder(str), users, hasGift)
                     view.visibility = View.VISIBLE
                 } else {
                     view.text = ""

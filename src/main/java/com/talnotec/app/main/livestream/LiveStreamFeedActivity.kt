@@ -1269,8 +1269,7 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private fun updateUserMentionsFont() {
         val typeface = ResourcesCompat.getFont(this, R.font.roboto_font_bold)
-        val s = bindingLive.liveFeedCommentInputBar.createCommentEditText.text
-        val ss = s.run { SpannableStringBuilder(this) }
+        val ss = SpannableStringBuilder(bindingLive.liveFeedCommentInputBar.createCommentEditText.text)
         ss.getSpans(0, ss.length, MentionSpan::class.java).forEach { span ->
             val start = ss.getSpanStart(span)
             val end = ss.getSpanEnd(span)
@@ -1336,7 +1335,7 @@ class LiveStreamFeedActivity : BaseActivity(),
         liveStreamEnded()
     }
 
-    override fun onVideoError(e: java.lang.Exception?) {
+    override fun onVideoError(e: Exception?) {
         if (e != null) {
             TalnoTecLogger.d(TAG, "onVideoError: ${e.message}")
         } else {
@@ -1481,8 +1480,7 @@ class LiveStreamFeedActivity : BaseActivity(),
     }
 
     private fun showCommentInputBar(show: Boolean) {
-        val checkIfGiftsOrWalletIsVisible = isGiftsOrWalletVisible()
-        if (checkIfGiftsOrWalletIsVisible)
+        if (isGiftsOrWalletVisible())
             bindingLive.liveFeedCommentInputBar.liveCommentsCardview.visibility = View.GONE
         else
             bindingLive.liveFeedCommentInputBar.liveCommentsCardview.visibility = if (show) View.VISIBLE else View.GONE
@@ -1721,7 +1719,6 @@ class LiveStreamFeedActivity : BaseActivity(),
 
     private fun createAlertDialog(commentModel: LiveComment): AlertDialog.Builder {
         val builder = AlertDialog.Builder(this)
-        val layoutInflater = this.layoutInflater
         @SuppressLint("InflateParams") val dialogLayout =
             layoutInflater.inflate(R.layout.alert_dialog_dots_menu, null)
         val reportComment = dialogLayout.findViewById<Button>(R.id.report_comment_button)

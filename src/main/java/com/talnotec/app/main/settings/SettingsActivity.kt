@@ -28,8 +28,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
     override fun shouldLeaveSettingsWithDialog(navigate: String): Boolean {
         val settingsProfileFragment = settingsPagerFragment.profileFragment
         return if (settingsProfileFragment != null && settingsProfileFragment.isUserDataEdited) {
-            val profileFragment = settingsPagerFragment.profileFragment
-            if (profileFragment != null) profileFragment.showLeaveConfirmationDialog(navigate)
+            settingsProfileFragment.showLeaveConfirmationDialog(navigate)
             true
         } else {
             false
@@ -39,8 +38,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
     override fun shouldLeaveSettingsWithDialogMenuItem(menuItem: MenuItem): Boolean {
         val settingsProfileFragment = settingsPagerFragment.profileFragment
         return if (settingsProfileFragment != null && settingsProfileFragment.isUserDataEdited) {
-            val profileFragment = settingsPagerFragment.profileFragment
-            if (profileFragment != null) profileFragment.showLeaveConfirmationDialogNavigationDrawer(menuItem)
+            settingsProfileFragment.showLeaveConfirmationDialogNavigationDrawer(menuItem)
             true
         } else {
             false

@@ -3,7 +3,6 @@ package com.talnotec.app.main.subscriptions
 import com.talnotec.app.R
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.managers.WalletManager
-import com.talnotec.app.main.settings.wallet.WalletPresenter
 import android.os.Bundle
 
 class SubscriptionActivity : BaseActivity()  {
@@ -34,9 +33,8 @@ class SubscriptionActivity : BaseActivity()  {
     override fun initializeBillingLibrary() {
         super.initializeBillingLibrary()
 
-        // The cast throws ClassCastException unless this activity is a WalletPresenter. The
-        // presenter is set before the billing helper is initialized.
-        WalletManager.setPresenter(this as WalletPresenter)
+        // The presenter is set before the billing helper is initialized.
+        WalletManager.setPresenter(this)
         WalletManager.initBillingHelper(this , purchaseProductCallback, false)
     }
 }

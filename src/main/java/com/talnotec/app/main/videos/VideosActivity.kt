@@ -5,7 +5,7 @@ import com.talnotec.app.R
 import com.talnotec.app.main.mainActivity.BaseActivity
 import java.util.Locale
 
-class VideosActivity : com.talnotec.app.main.mainActivity.BaseActivity() {
+class VideosActivity : BaseActivity() {
 
   override fun getChildFragmentTag() = VIDEOS_FRAGMENT_TAG
 

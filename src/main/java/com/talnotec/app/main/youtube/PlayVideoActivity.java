@@ -1,6 +1,5 @@
 package com.talnotec.app.main.youtube;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,8 +28,6 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     private MediaController mediaController;
 
-    private Activity thisActivity;
-
     private String videoUrl;
 
     @Override
@@ -42,7 +39,6 @@ public class PlayVideoActivity extends AppCompatActivity {
 
         mediaController = new MediaController(this);
         progressBar.setVisibility(View.VISIBLE);
-        thisActivity = this;
 
         Intent extraIntent = getIntent();
         if (extraIntent != null) {
@@ -64,12 +60,12 @@ public class PlayVideoActivity extends AppCompatActivity {
         videoPlayer.setOnErrorListener(((mediaPlayer, what, extra) -> {
             // error dialog for video playback
             try {
-                ErrorDialog errorDialog = ErrorDialog.newInstance(thisActivity);
+                ErrorDialog errorDialog = ErrorDialog.newInstance(PlayVideoActivity.this);
                 errorDialog.show();
                 errorDialog.setErrorMessage("Can't play this video\n");
                 // Closing the error dialog ends the activity.
                 errorDialog.setOnDismissListener(dialog -> {
-                    thisActivity.finish();
+                    finish();
                 });
             } catch (Exception e) {
                 Log.e("Error dialog", e.getMessage());

@@ -57,7 +57,6 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
         val notificationBody = notificationData.body
         val notificationUri = notificationData.uri
         val itemId = if (notificationUri != null) splitUriInSections(notificationUri) else null
-        val uri = notificationData.uri
         val notificationTitle = notificationData.title
         val isViewed = notificationData.viewed
         val notificationLayout = notificationsItemViewHolder.notificationLayout
@@ -75,7 +74,7 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
         if (notificationTitle != null) titleTextView.text = notificationTitle
         // itemId is null only when uri is null, because splitUriInSections returns 0 rather than
         // null. Clearing the listener stops a recycled row from keeping an earlier one.
-        if (itemId != null) setOnNotificationItemClicked(notificationLayout, uri, position)
+        if (itemId != null) setOnNotificationItemClicked(notificationLayout, notificationUri, position)
         else notificationLayout.setOnClickListener(null)
         // Marking the item viewed here means the callback fires only on the first bind of each
         // item.
@@ -86,12 +85,9 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
     }
 
     private fun setNotificationTime(timeStamp: Long, notificationDateTextView: TextView) {
-        val timeStampAgo: String
-        val calendarNow = Calendar.getInstance()
-        val now = calendarNow.time
+        val now = Calendar.getInstance().time
         // ts is in seconds and Date takes milliseconds, so a ts of 60 becomes Date(60000).
-        timeStampAgo = TimeFormatUtil.getTimeAgo(Date(timeStamp * 1000), now)
-        notificationDateTextView.text = timeStampAgo
+        notificationDateTextView.text = TimeFormatUtil.getTimeAgo(Date(timeStamp * 1000), now)
     }
 
     /**
@@ -161,8 +157,7 @@ class NotificationsAdapter(context: Context?, private val notificationItemCallba
         var section = 0
         try {
             // For example, "a/b/c/42" splits into a, b, c and 42, and index 3 gives 42.
-            val s = string.split("/".toRegex()).toTypedArray()[3]
-            section = java.lang.Integer.parseInt(s)
+            section = string.split("/".toRegex())[3].toInt()
         } catch (ignore: Exception) {
         }
         return section
