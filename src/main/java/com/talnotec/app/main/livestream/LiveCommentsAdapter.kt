@@ -544,11 +544,11 @@ class LiveCommentsAdapter(private val callback: Callback) : RecyclerView.Adapter
             // The message text is white during a live stream or for gift comments, otherwise
             // black.
             val whiteText: Boolean = this@LiveCommentsAdapter.isLiveStreamActive || hasGift
-            val findIfContainsUrls: List<UrlIndexes>? = Utils.findIfContainsUrls(str)
-            val findIfContainsEmails: List<UrlIndexes>? = Utils.findIfContainsEmails(str)
+            val urls: List<UrlIndexes>? = Utils.findIfContainsUrls(str)
+            val emails: List<UrlIndexes>? = Utils.findIfContainsEmails(str)
             // Without URLs or emails only mention spans are added. An empty message hides the
             // view.
-            if ((findIfContainsUrls == null || findIfContainsUrls.isEmpty()) && (findIfContainsEmails == null || findIfContainsEmails.isEmpty())) {
+            if ((urls == null || urls.isEmpty()) && (emails == null || emails.isEmpty())) {
                 if (!TextUtils.isEmpty(str)) {
                     applySpan(view, SpannableStringBuilder(str), users, hasGift)
                     view.visibility = View.VISIBLE
